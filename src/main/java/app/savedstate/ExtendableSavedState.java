@@ -1,14 +1,15 @@
 package app.savedstate;
 
-import a.d.g;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class ExtendableSavedState extends a.i.a.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
-    public final g<String, Bundle> states;
+    public final SimpleArrayMap<String, Bundle> states;
 
     private ExtendableSavedState(Parcel parcel, ClassLoader loader) {
         super(parcel, loader);
@@ -23,7 +24,7 @@ public class ExtendableSavedState extends a.i.a.a_2 {
         parcel.readTypedArray(savedStates, Bundle.CREATOR);
 
         // Sized for n entries; key i pairs with bundle i.
-        states = new g<>(n);
+        states = new SimpleArrayMap<>(n);
         for (int i = 0; i < n; i++) {
             states.put(keys[i], savedStates[i]);
         }
@@ -36,7 +37,7 @@ public class ExtendableSavedState extends a.i.a.a_2 {
      */
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        states = new g<>();
+        states = new SimpleArrayMap<>();
     }
 
     @Override
@@ -56,8 +57,8 @@ public class ExtendableSavedState extends a.i.a.a_2 {
         final String[] keys = new String[n];
         final Bundle[] savedStates = new Bundle[n];
         for (int i = 0; i < n; i++) {
-            keys[i] = states.b(i);
-            savedStates[i] = states.d(i);
+            keys[i] = states.keyAt(i);
+            savedStates[i] = states.valueAt(i);
         }
         out.writeStringArray(keys);
         out.writeTypedArray(savedStates, 0);

@@ -22,7 +22,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.e;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.draritro.knoby.knobvolumecontrol.activities.RateDialogActivity;
 import com.draritro.knoby.knobvolumecontrol.colors.LicenseDialog;
@@ -36,7 +37,7 @@ public class AppUtils {
     public static Bitmap tintBitmap(Bitmap src, int color){
         // Width and height are one pixel smaller than src, so src must be at least 2x2 or
         // createBitmap throws.
-        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0,src.getWidth() - 1, src.getHeight() - 1);
+        Bitmap bitmap = Bitmap.createBitmap(src, 0, 0,src.getWidth() - 1, src.getHeight() - 1).copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         // Multiplies each RGB channel by the matching channel of color, then adds 1 (0x000001, so
         // only blue gains 1). Alpha is left as is.
@@ -80,7 +81,7 @@ public class AppUtils {
         imgView.setImageDrawable(oval);
     }
 
-    public static void showLicenses(e activity)
+    public static void showLicenses(AppCompatActivity activity)
     {
         final LicenseDialog licensesDialog = new LicenseDialog(activity);
         licensesDialog.setTitle((CharSequence) "Licenses");
@@ -194,8 +195,8 @@ public class AppUtils {
 
     public static void showAbout(Activity activity)
     {
-        final androidx.appcompat.app.d dialog = new androidx.appcompat.app.d.a_2(activity)
-                .a();
+        final AlertDialog dialog = new AlertDialog.Builder(activity)
+                .create();
 
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
 
@@ -212,7 +213,7 @@ public class AppUtils {
             }
         });
 
-        dialog.a(about_dialog);
+        dialog.setView(about_dialog);
         dialog.show();
 
 

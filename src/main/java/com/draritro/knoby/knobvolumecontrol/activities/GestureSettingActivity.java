@@ -23,7 +23,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 
 import com.draritro.knoby.knobvolumecontrol.AppKnob;
-import com.draritro.knoby.knobvolumecontrol.ImageColors;
+import com.draritro.knoby.knobvolumecontrol.AppUtils;
 import com.draritro.knoby.knobvolumecontrol.Intervals;
 import com.draritro.knoby.knobvolumecontrol.R;
 import com.draritro.knoby.knobvolumecontrol.services.BottomGestureService;
@@ -66,7 +66,7 @@ public class GestureSettingActivity extends AppCompatActivity implements View.On
         colorLayout.setOnClickListener(this);
         colorImage = findViewById(R.id.imgColor);
         // Falls back to colorAccent when no colour has been saved yet.
-        ImageColors.setImageColor(colorImage, AppKnob.prefs.getInt("GColor", ContextCompat.getColor(GestureSettingActivity.this, R.color.colorAccent)));
+        AppUtils.setCircleColor(colorImage, AppKnob.prefs.getInt("GColor", ContextCompat.getColor(GestureSettingActivity.this, R.color.colorAccent)));
 
         // Defaults come from the Intervals constants. These keys must match the ones written in
         // onStopTrackingTouch.
@@ -157,7 +157,7 @@ public class GestureSettingActivity extends AppCompatActivity implements View.On
         // The saved colour is read straight back. Its fallback differs from the one used in
         // initViews, but it applies only if the write is missing.
         AppKnob.prefs.edit().putInt("GColor", color).commit();
-        ImageColors.setImageColor(colorImage, AppKnob.prefs.getInt("GColor", ContextCompat.getColor(GestureSettingActivity.this, R.color.colorPrimaryDark)));
+        AppUtils.setCircleColor(colorImage, AppKnob.prefs.getInt("GColor", ContextCompat.getColor(GestureSettingActivity.this, R.color.colorPrimaryDark)));
         startService(new Intent(GestureSettingActivity.this, BottomGestureService.class));
     }
 
@@ -315,8 +315,8 @@ public class GestureSettingActivity extends AppCompatActivity implements View.On
                 ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
                 // This id comes back as dialogId in onColorSelected, which does not check it.
                 builder.setDialogId(1001);
-                builder.a(true);
-                builder.b(true);
+                builder.setAllowCustom(true);
+                builder.setShowAlphaSlider(true);
                 builder.setColor(AppKnob.prefs.getInt("GColor", ContextCompat.getColor(GestureSettingActivity.this, R.color.colorAccent)));
                 builder.show(GestureSettingActivity.this);
                 break;

@@ -7,15 +7,18 @@ import android.view.WindowManager;
 
 import androidx.core.content.ContextCompat;
 
+import com.cuneytayyildiz.onboarder.OnboarderActivity;
+import com.cuneytayyildiz.onboarder.OnboarderPage;
+import com.cuneytayyildiz.onboarder.OnboarderPageChangeListener;
 import com.draritro.knoby.knobvolumecontrol.R;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * Ten-slide intro tour. Both o and p close the activity.
+ * Ten-slide intro tour. Both onFinishButtonPressed and onSkipButtonPressed close the activity.
  */
-public class IntroActivity extends b.a.a.a_2 implements b.a.a.i.b_2 {
+public class IntroActivity extends OnboarderActivity implements OnboarderPageChangeListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -29,133 +32,133 @@ public class IntroActivity extends b.a.a.a_2 implements b.a.a.i.b_2 {
         }
 
         // Each slide: title, description, image, background, title colour, description colour
-        b.a.a.b_2.b_3 slideBuilder1 = new b.a.a.b_2.b_3();
-        slideBuilder1.b("Permissions");
-        slideBuilder1.a("Knobby need these permissions to work.");
-        slideBuilder1.c(R.drawable.help_1);
-        slideBuilder1.a(R.color.colorAccent);
-        slideBuilder1.d(R.color.colorWhite);
-        slideBuilder1.b(R.color.secondary_text);
-        slideBuilder1.a(true);
-        b.a.a.b_2 sliderition1 = slideBuilder1.a();
+        OnboarderPage.Builder slideBuilder1 = new OnboarderPage.Builder();
+        slideBuilder1.title("Permissions");
+        slideBuilder1.description("Knobby need these permissions to work.");
+        slideBuilder1.imageResourceId(R.drawable.help_1);
+        slideBuilder1.backgroundColor(R.color.colorAccent);
+        slideBuilder1.titleColor(R.color.colorWhite);
+        slideBuilder1.descriptionColor(R.color.secondary_text);
+        slideBuilder1.multilineDescriptionCentered(true);
+        OnboarderPage sliderition1 = slideBuilder1.build();
 
-        b.a.a.b_2.b_3 slideBuilder2 = new b.a.a.b_2.b_3();
-        slideBuilder2.b("Please allow");
-        slideBuilder2.a("Please enable permissions for Knobby.");
-        slideBuilder2.c(R.drawable.help_2);
-        slideBuilder2.a(R.color.colorAccent);
-        slideBuilder2.d(R.color.colorWhite);
-        slideBuilder2.b(R.color.secondary_text);
-        slideBuilder2.a(true);
-        b.a.a.b_2 sliderition2 = slideBuilder2.a();
+        OnboarderPage.Builder slideBuilder2 = new OnboarderPage.Builder();
+        slideBuilder2.title("Please allow");
+        slideBuilder2.description("Please enable permissions for Knobby.");
+        slideBuilder2.imageResourceId(R.drawable.help_2);
+        slideBuilder2.backgroundColor(R.color.colorAccent);
+        slideBuilder2.titleColor(R.color.colorWhite);
+        slideBuilder2.descriptionColor(R.color.secondary_text);
+        slideBuilder2.multilineDescriptionCentered(true);
+        OnboarderPage sliderition2 = slideBuilder2.build();
 
-        b.a.a.b_2.b_3 slideBuilder3 = new b.a.a.b_2.b_3();
-        slideBuilder3.b("Gesture Shortcut");
-        slideBuilder3.a("Enable gesture to quickly access volume controls.");
-        slideBuilder3.c(R.drawable.help_3);
-        slideBuilder3.a(R.color.colorAccent);
-        slideBuilder3.d(R.color.colorWhite);
-        slideBuilder3.b(R.color.secondary_text);
-        slideBuilder3.a(true);
-        b.a.a.b_2 sliderition3 = slideBuilder3.a();
+        OnboarderPage.Builder slideBuilder3 = new OnboarderPage.Builder();
+        slideBuilder3.title("Gesture Shortcut");
+        slideBuilder3.description("Enable gesture to quickly access volume controls.");
+        slideBuilder3.imageResourceId(R.drawable.help_3);
+        slideBuilder3.backgroundColor(R.color.colorAccent);
+        slideBuilder3.titleColor(R.color.colorWhite);
+        slideBuilder3.descriptionColor(R.color.secondary_text);
+        slideBuilder3.multilineDescriptionCentered(true);
+        OnboarderPage sliderition3 = slideBuilder3.build();
 
-        b.a.a.b_2.b_3 slideBuilder4 = new b.a.a.b_2.b_3();
-        slideBuilder4.b("Gesture notification");
-        slideBuilder4.a("Stop gesture anytime or long press to hide.");
-        slideBuilder4.c(R.drawable.help_4);
-        slideBuilder4.a(R.color.colorAccent);
-        slideBuilder4.d(R.color.colorWhite);
-        slideBuilder4.b(R.color.secondary_text);
-        slideBuilder4.a(true);
-        b.a.a.b_2 sliderition4 = slideBuilder4.a();
+        OnboarderPage.Builder slideBuilder4 = new OnboarderPage.Builder();
+        slideBuilder4.title("Gesture notification");
+        slideBuilder4.description("Stop gesture anytime or long press to hide.");
+        slideBuilder4.imageResourceId(R.drawable.help_4);
+        slideBuilder4.backgroundColor(R.color.colorAccent);
+        slideBuilder4.titleColor(R.color.colorWhite);
+        slideBuilder4.descriptionColor(R.color.secondary_text);
+        slideBuilder4.multilineDescriptionCentered(true);
+        OnboarderPage sliderition4 = slideBuilder4.build();
 
-        b.a.a.b_2.b_3 slideBuilder5 = new b.a.a.b_2.b_3();
-        slideBuilder5.b("Gesture setting");
-        slideBuilder5.a("Change position and look and feel.");
-        slideBuilder5.c(R.drawable.help_5);
-        slideBuilder5.a(R.color.colorAccent);
-        slideBuilder5.d(R.color.colorWhite);
-        slideBuilder5.b(R.color.secondary_text);
-        slideBuilder5.a(true);
-        b.a.a.b_2 sliderition5 = slideBuilder5.a();
+        OnboarderPage.Builder slideBuilder5 = new OnboarderPage.Builder();
+        slideBuilder5.title("Gesture setting");
+        slideBuilder5.description("Change position and look and feel.");
+        slideBuilder5.imageResourceId(R.drawable.help_5);
+        slideBuilder5.backgroundColor(R.color.colorAccent);
+        slideBuilder5.titleColor(R.color.colorWhite);
+        slideBuilder5.descriptionColor(R.color.secondary_text);
+        slideBuilder5.multilineDescriptionCentered(true);
+        OnboarderPage sliderition5 = slideBuilder5.build();
 
-        b.a.a.b_2.b_3 slideBuilder6 = new b.a.a.b_2.b_3();
-        slideBuilder6.b("Themes");
-        slideBuilder6.a("Choose theme you like.");
-        slideBuilder6.c(R.drawable.help_6);
-        slideBuilder6.a(R.color.colorAccent);
-        slideBuilder6.d(R.color.colorWhite);
-        slideBuilder6.b(R.color.secondary_text);
-        slideBuilder6.a(true);
-        b.a.a.b_2 sliderition6 = slideBuilder6.a();
+        OnboarderPage.Builder slideBuilder6 = new OnboarderPage.Builder();
+        slideBuilder6.title("Themes");
+        slideBuilder6.description("Choose theme you like.");
+        slideBuilder6.imageResourceId(R.drawable.help_6);
+        slideBuilder6.backgroundColor(R.color.colorAccent);
+        slideBuilder6.titleColor(R.color.colorWhite);
+        slideBuilder6.descriptionColor(R.color.secondary_text);
+        slideBuilder6.multilineDescriptionCentered(true);
+        OnboarderPage sliderition6 = slideBuilder6.build();
 
-        b.a.a.b_2.b_3 slideBuilder7 = new b.a.a.b_2.b_3();
-        slideBuilder7.b("Notification shortcuts");
-        slideBuilder7.a("Access Knobby slider from notification.");
-        slideBuilder7.c(R.drawable.help_7);
-        slideBuilder7.a(R.color.colorAccent);
-        slideBuilder7.d(R.color.colorWhite);
-        slideBuilder7.b(R.color.secondary_text);
-        slideBuilder7.a(true);
-        b.a.a.b_2 sliderition7 = slideBuilder7.a();
+        OnboarderPage.Builder slideBuilder7 = new OnboarderPage.Builder();
+        slideBuilder7.title("Notification shortcuts");
+        slideBuilder7.description("Access Knobby slider from notification.");
+        slideBuilder7.imageResourceId(R.drawable.help_7);
+        slideBuilder7.backgroundColor(R.color.colorAccent);
+        slideBuilder7.titleColor(R.color.colorWhite);
+        slideBuilder7.descriptionColor(R.color.secondary_text);
+        slideBuilder7.multilineDescriptionCentered(true);
+        OnboarderPage sliderition7 = slideBuilder7.build();
 
-        b.a.a.b_2.b_3 slideBuilder8 = new b.a.a.b_2.b_3();
-        slideBuilder8.b("Volume Control Widget");
-        slideBuilder8.a("Home scree widget for Knobby controls.");
-        slideBuilder8.c(R.drawable.help_8);
-        slideBuilder8.a(R.color.colorAccent);
-        slideBuilder8.d(R.color.colorWhite);
-        slideBuilder8.b(R.color.secondary_text);
-        slideBuilder8.a(true);
-        b.a.a.b_2 sliderition8 = slideBuilder8.a();
+        OnboarderPage.Builder slideBuilder8 = new OnboarderPage.Builder();
+        slideBuilder8.title("Volume Control Widget");
+        slideBuilder8.description("Home scree widget for Knobby controls.");
+        slideBuilder8.imageResourceId(R.drawable.help_8);
+        slideBuilder8.backgroundColor(R.color.colorAccent);
+        slideBuilder8.titleColor(R.color.colorWhite);
+        slideBuilder8.descriptionColor(R.color.secondary_text);
+        slideBuilder8.multilineDescriptionCentered(true);
+        OnboarderPage sliderition8 = slideBuilder8.build();
 
-        b.a.a.b_2.b_3 slideBuilder9 = new b.a.a.b_2.b_3();
-        slideBuilder9.b("Copyright");
-        slideBuilder9.a("All Knob designs & graphics, unless otherwise stated, are the intellectual property of the respective designer or publisher.\n" +
+        OnboarderPage.Builder slideBuilder9 = new OnboarderPage.Builder();
+        slideBuilder9.title("Copyright");
+        slideBuilder9.description("All Knob designs & graphics, unless otherwise stated, are the intellectual property of the respective designer or publisher.\n" +
                 "We are thankful to publishers & happy to add credits to respective design as soon as we know.");
-        slideBuilder9.c(R.drawable.help_9);
-        slideBuilder9.a(R.color.colorAccent);
-        slideBuilder9.d(R.color.colorWhite);
-        slideBuilder9.b(R.color.secondary_text);
-        slideBuilder9.a(true);
-        b.a.a.b_2 sliderition9 = slideBuilder9.a();
+        slideBuilder9.imageResourceId(R.drawable.help_9);
+        slideBuilder9.backgroundColor(R.color.colorAccent);
+        slideBuilder9.titleColor(R.color.colorWhite);
+        slideBuilder9.descriptionColor(R.color.secondary_text);
+        slideBuilder9.multilineDescriptionCentered(true);
+        OnboarderPage sliderition9 = slideBuilder9.build();
 
-        b.a.a.b_2.b_3 slideBuilder10 = new b.a.a.b_2.b_3();
-        slideBuilder10.b("Thank you");
-        slideBuilder10.a("If you like, Please rate and review Knobby on playstore.");
+        OnboarderPage.Builder slideBuilder10 = new OnboarderPage.Builder();
+        slideBuilder10.title("Thank you");
+        slideBuilder10.description("If you like, Please rate and review Knobby on playstore.");
         // The last two slides share the help_9 image.
-        slideBuilder10.c(R.drawable.help_9);
-        slideBuilder10.a(R.color.colorAccent);
-        slideBuilder10.d(R.color.colorWhite);
-        slideBuilder10.b(R.color.secondary_text);
-        slideBuilder10.a(true);
-        b.a.a.b_2 sliderition10 = slideBuilder10.a();
+        slideBuilder10.imageResourceId(R.drawable.help_9);
+        slideBuilder10.backgroundColor(R.color.colorAccent);
+        slideBuilder10.titleColor(R.color.colorWhite);
+        slideBuilder10.descriptionColor(R.color.secondary_text);
+        slideBuilder10.multilineDescriptionCentered(true);
+        OnboarderPage sliderition10 = slideBuilder10.build();
 
         // The slides are listed in display order.
         List slides = Arrays.asList(sliderition1, sliderition2, sliderition3, sliderition4, sliderition5,
                 sliderition6, sliderition7, sliderition8, sliderition9, sliderition10);
 
         // Skip and done button texts
-        h(R.string.button_skip);
-        g(R.string.button_finish);
+        setSkipButtonTitle(R.string.button_skip);
+        setFinishButtonTitle(R.string.button_finish);
 
-        a(this);
-        a(slides);
+        setOnboarderPageChangeListener(this);
+        initOnboardingPages(slides);
     }
 
     @Override
-    public void o() {
+    public void onFinishButtonPressed() {
         finish();
     }
 
     @Override
-    public void p() {
-        // Calls super before finish, unlike o.
-        super.p();
+    public void onSkipButtonPressed() {
+        // Calls super before finish, unlike onFinishButtonPressed.
+        super.onSkipButtonPressed();
         finish();
     }
 
     @Override
-    public void c(int position) {
+    public void onPageChanged(int position) {
     }
 }

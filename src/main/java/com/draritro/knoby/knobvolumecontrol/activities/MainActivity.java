@@ -49,6 +49,8 @@ import com.jrummyapps.android.colorpicker.ColorPickerDialog;
 import com.jrummyapps.android.colorpicker.ColorPickerDialogListener;
 import com.like.LikeButton;
 
+import java.util.Arrays;
+
 /**
  * The main settings screen. Every setting is written to AppKnob.prefs with commit(), which is a
  * synchronous write, and read back to update the on-screen preview.
@@ -108,7 +110,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Only on API 23+ does overlay use need a grant. When the grant is present, the card is
-     * hidden, the gesture service is started or stopped to match "isBottomGesture", and the method
+     * hidden, the gesture service is started or stopped to match "bottomgesture", and the method
      * returns with overlayGranted true. Otherwise the card is shaken to draw attention.
      */
     private void refreshOverlayState() {
@@ -116,7 +118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (Settings.canDrawOverlays(AppKnob.appContext)) {
                 overlayPermissionCard.setVisibility(View.GONE);
                 this.overlayGranted = true;
-                if (AppKnob.prefs.getBoolean("isBottomGesture", true))
+                if (AppKnob.prefs.getBoolean("bottomgesture", true))
                     startService(new Intent(MainActivity.this, BottomGestureService.class));
                 else
                     stopService(new Intent(MainActivity.this, BottomGestureService.class));
@@ -154,7 +156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // passed at every cancel site in this class, so keep them the same.
         if (notificationSwitch.isChecked()) {
             NotificationHelper notificationHelper = new NotificationHelper(MainActivity.this);
-            notificationHelper.showNotification(0, MainActivity.this);
+            notificationHelper.showVolumeNotification(0, MainActivity.this);
         } else
             NotificationHelper.cancelNotification(954);
 
@@ -167,10 +169,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         bottomGestureSwitch = (SwitchCompat) findViewById(R.id.switchBottomGesture);
         bottomGestureSwitch.setOnClickListener(this);
-        bottomGestureSwitch.setChecked(AppKnob.prefs.getBoolean("isBottomGesture", true));
+        bottomGestureSwitch.setChecked(AppKnob.prefs.getBoolean("bottomgesture", true));
         // The service is brought in line with the saved gesture setting on every bind.
         // refreshOverlayState repeats this when the overlay grant is present.
-        if (AppKnob.prefs.getBoolean("isBottomGesture", true))
+        if (AppKnob.prefs.getBoolean("bottomgesture", true))
             startService(new Intent(MainActivity.this, BottomGestureService.class));
         else
             stopService(new Intent(MainActivity.this, BottomGestureService.class));
@@ -390,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The choices are already saved at this point, so OK only refreshes the
                 // notification. Leaving the dialog any other way keeps the new choices without
                 // refreshing it.
-                notificationHelper.showNotification(0, MainActivity.this);
+                notificationHelper.showVolumeNotification(0, MainActivity.this);
             }
         });
 
@@ -414,7 +416,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppUtils.setCircleColor(backColorPreview,
                         AppKnob.prefs.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite))
                 );
-                notificationHelper.showNotification(0, MainActivity.this);
+                notificationHelper.showVolumeNotification(0, MainActivity.this);
                 break;
             case 1002:
                 AppKnob.prefs.edit().putInt("iconColor", color).commit();
@@ -422,7 +424,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppUtils.setCircleColor(iconColorPreview,
                         AppKnob.prefs.getInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight))
                 );
-                notificationHelper.showNotification(0, MainActivity.this);
+                notificationHelper.showVolumeNotification(0, MainActivity.this);
                 break;
             case 1004:
                 AppKnob.prefs.edit().putInt("backColorPanel", color).commit();
@@ -586,7 +588,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.e(GravityCompat.START)) {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
@@ -629,7 +631,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppUtils.setCircleColor(iconColorPreview,
                         AppKnob.prefs.getInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight))
                 );
-                notificationHelper.showNotification(0, MainActivity.this);
+                notificationHelper.showVolumeNotification(0, MainActivity.this);
                 break;
             case R.id.imgResetIconColorPanel:
                 AppKnob.prefs.edit().putInt("iconColorPanel",
@@ -646,7 +648,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppUtils.setCircleColor(backColorPreview,
                         AppKnob.prefs.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite))
                 );
-                notificationHelper.showNotification(0, MainActivity.this);
+                notificationHelper.showVolumeNotification(0, MainActivity.this);
                 break;
             case R.id.imgResetBackColorPanel:
                 AppKnob.prefs.edit().putInt("backColorPanel",
@@ -666,8 +668,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The dialog opens on the currently saved colour.
                 ColorPickerDialog.Builder builder = ColorPickerDialog.newBuilder();
                 builder.setDialogId(1002);
-                builder.a(true);
-                builder.b(true);
+                builder.setAllowCustom(true);
+                builder.setShowAlphaSlider(true);
                 builder.setColor(
                         AppKnob.prefs.getInt("iconColor", ContextCompat.getColor(this, R.color.colorGrayLight))
                 );
@@ -677,8 +679,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Dialog id 1005 links the result to "iconColorPanel" in onColorSelected.
                 ColorPickerDialog.Builder builder2 = ColorPickerDialog.newBuilder();
                 builder2.setDialogId(1005);
-                builder2.a(true);
-                builder2.b(true);
+                builder2.setAllowCustom(true);
+                builder2.setShowAlphaSlider(true);
                 builder2.setColor(
                         AppKnob.prefs.getInt("iconColorPanel", ContextCompat.getColor(this, R.color.colorGrayLight))
                 );
@@ -688,8 +690,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Dialog id 1001 links the result to "backColor" in onColorSelected.
                 ColorPickerDialog.Builder builder3 = ColorPickerDialog.newBuilder();
                 builder3.setDialogId(1001);
-                builder3.a(true);
-                builder3.b(true);
+                builder3.setAllowCustom(true);
+                builder3.setShowAlphaSlider(true);
                 builder3.setColor(
                         AppKnob.prefs.getInt("backColor", ContextCompat.getColor(this, R.color.colorWhite))
                 );
@@ -699,8 +701,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Dialog id 1004 links the result to "backColorPanel" in onColorSelected.
                 ColorPickerDialog.Builder builder4 = ColorPickerDialog.newBuilder();
                 builder4.setDialogId(1004);
-                builder4.a(true);
-                builder4.b(true);
+                builder4.setAllowCustom(true);
+                builder4.setShowAlphaSlider(true);
                 builder4.setColor(
                         AppKnob.prefs.getInt("backColorPanel", ContextCompat.getColor(this, R.color.colorWhite))
                 );
@@ -764,7 +766,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The value was just committed, so the false default is never used here.
                 if (AppKnob.prefs.getBoolean("isShowNotification", false)) {
                     NotificationHelper notificationHelper = new NotificationHelper(AppKnob.appContext);
-                    notificationHelper.showNotification(0, MainActivity.this);
+                    notificationHelper.showVolumeNotification(0, MainActivity.this);
                 } else
                     NotificationHelper.cancelNotification(954);
                 break;
@@ -779,7 +781,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // instead when notifications are switched off.
                 if (AppKnob.prefs.getBoolean("isShowNotification", false)) {
                     NotificationHelper notificationHelper = new NotificationHelper(AppKnob.appContext);
-                    notificationHelper.showNotification(0, MainActivity.this);
+                    notificationHelper.showVolumeNotification(0, MainActivity.this);
                 } else
                     NotificationHelper.cancelNotification(954);
                 break;
@@ -790,7 +792,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (AppKnob.prefs.getBoolean("isShowNotification", false)) {
                     NotificationHelper notificationHelper = new NotificationHelper(AppKnob.appContext);
-                    notificationHelper.showNotification(0, MainActivity.this);
+                    notificationHelper.showVolumeNotification(0, MainActivity.this);
                 } else
                     NotificationHelper.cancelNotification(954);
                 break;
@@ -801,7 +803,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (AppKnob.prefs.getBoolean("isShowNotification", false)) {
                     NotificationHelper notificationHelper = new NotificationHelper(AppKnob.appContext);
-                    notificationHelper.showNotification(0, MainActivity.this);
+                    notificationHelper.showVolumeNotification(0, MainActivity.this);
                 } else
                     NotificationHelper.cancelNotification(954);
                 break;
@@ -869,7 +871,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(toggle);
+        drawerLayout.addDrawerListener(toggle);
         // Syncs the toolbar indicator with the drawer state before the icon is replaced.
         toggle.syncState();
         toolbar.setNavigationIcon(R.drawable.ic_menu);
@@ -902,7 +904,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         final HorizontalInfiniteCycleViewPager viewPager = (HorizontalInfiniteCycleViewPager) findViewById(R.id.hicvp);
         ThemePagerAdapter adapter = new ThemePagerAdapter(this);
         viewPager.setAdapter(adapter);
-        viewPager.setCurrentItem(AppKnob.prefs.getInt("knobTypeIndex", 1));
+        viewPager.setCurrentItem(Arrays.binarySearch(ThemePagerAdapter.knobTypes, AppKnob.prefs.getInt("knobTypeIndex", 1)));
         viewPager.setOnInfiniteCyclePageTransformListener(new PageTransformListener() {
             @Override
             public void onPreTransform(View page, float position) {
@@ -911,13 +913,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onPostTransform(View page, float position) {
-                // The apply button on the page shows as liked only when the pager's real item
-                // equals the saved "knobTypeIndex". This runs after every transform.
+                // The apply button on the page shows as liked only when the page is centred and the
+                // knob type of the pager's real item equals the saved "knobTypeIndex". This runs
+                // after every transform.
                 int currentPosition = viewPager.getRealItem();
                 int knobTypeIndex = AppKnob.prefs.getInt("knobTypeIndex", 0);
 
                 LikeButton likeButton = ((LikeButton) page.findViewById(R.id.btnApply));
-                likeButton.setLiked(currentPosition != knobTypeIndex ? false : true);
+                likeButton.setLiked(ThemePagerAdapter.knobTypes[currentPosition] != knobTypeIndex || position != 0 ? false : true);
 
             }
         });
@@ -937,7 +940,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         // Called on every creation of this activity.
-        AlarmScheduler.schedule(getApplicationContext());
+        AlarmScheduler.scheduleJob(getApplicationContext());
     }
 
     @Override

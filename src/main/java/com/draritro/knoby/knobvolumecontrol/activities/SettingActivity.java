@@ -26,7 +26,7 @@ import com.draritro.knoby.knobvolumecontrol.RockerService;
 
 /**
  * Settings screen. Each row and its switch share this click handler, and every setting is written
- * straight to AppKnob.preferences.
+ * straight to AppKnob.prefs.
  */
 public class SettingActivity extends AppCompatActivity implements View.OnClickListener
 {
@@ -59,7 +59,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		overrideVolumeKeysSwitch.setOnClickListener(this);
 		// This starting value is short-lived: onResume runs after onCreate and replaces it with
 		// the real accessibility state.
-		overrideVolumeKeysSwitch.setChecked(AppKnob.preferences.getBoolean("isOverrideVolumeKeys", false));
+		overrideVolumeKeysSwitch.setChecked(AppKnob.prefs.getBoolean("isOverrideVolumeKeys", false));
 
 		licenseView = (LinearLayout) findViewById(R.id.viewLicense);
 		licenseView.setOnClickListener(this);
@@ -77,13 +77,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		disableOnLongPressSwitch.setOnClickListener(this);
 		// Defaults to true. Any other reader of "isLongClickEnable" needs the same default, or the
 		// two will disagree on a fresh install.
-		disableOnLongPressSwitch.setChecked(AppKnob.preferences.getBoolean("isLongClickEnable", true));
+		disableOnLongPressSwitch.setChecked(AppKnob.prefs.getBoolean("isLongClickEnable", true));
 
         screenshotTimeoutView = (RelativeLayout) findViewById(R.id.viewDurationForScreenshotTimeout);
         screenshotTimeoutView.setOnClickListener(this);
         screenshotTimeoutText = (TextView) findViewById(R.id.txtDurationForScreenshotTimeout);
         // Stored in milliseconds, shown in seconds
-        screenshotTimeoutText.setText(" "+(AppKnob.preferences.getInt("milisForScreenshot", 20000)/1000));
+        screenshotTimeoutText.setText(" "+(AppKnob.prefs.getInt("milisForScreenshot", 20000)/1000));
         // The timeout row is shown only while long press is enabled. onClick repeats this rule
         // whenever the switch changes.
         if(disableOnLongPressSwitch.isChecked()){
@@ -101,7 +101,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		
 		playSoundSwitch = (SwitchCompat) findViewById(R.id.chkPlaySound);
 		playSoundSwitch.setOnClickListener(this);
-		playSoundSwitch.setChecked(AppKnob.preferences.getBoolean("isPlaySound", true));
+		playSoundSwitch.setChecked(AppKnob.prefs.getBoolean("isPlaySound", true));
 		
 		
 		
@@ -184,7 +184,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		    case R.id.chkOverrideVolumeKeys:
 				// commit() writes synchronously, so the preference is saved before the dialog
 				// opens or the service starts.
-				AppKnob.preferences.edit().putBoolean("isOverrideVolumeKeys", overrideVolumeKeysSwitch.isChecked())
+				AppKnob.prefs.edit().putBoolean("isOverrideVolumeKeys", overrideVolumeKeysSwitch.isChecked())
 						.commit();
 				if (overrideVolumeKeysSwitch.isChecked()) {
 					// When the service is already enabled, turning the option on needs no prompt.
@@ -207,12 +207,15 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 			case R.id.viewAd:
 				AppUtils.openMarket("com.light.paidappssales", this);
 				break;
+			case R.id.viewAd1:
+				startActivity(new Intent(this, BubbleAdActivity.class));
+				break;
 	        // Same toggle-then-fall-through pattern as the override row.
 	        case R.id.viewIsDisableOnLongPress:
 	            disableOnLongPressSwitch.setChecked(!disableOnLongPressSwitch.isChecked());
 	            
 	        case R.id.chkIsDisableOnLongPress:
-	            AppKnob.preferences.edit().putBoolean("isLongClickEnable", disableOnLongPressSwitch.isChecked()).commit();
+	            AppKnob.prefs.edit().putBoolean("isLongClickEnable", disableOnLongPressSwitch.isChecked()).commit();
 	            
                 if(disableOnLongPressSwitch.isChecked()){
                     screenshotTimeoutView.setVisibility(View.VISIBLE);
@@ -226,14 +229,14 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 playSoundSwitch.setChecked(!playSoundSwitch.isChecked());
             case R.id.chkPlaySound:
                 
-                AppKnob.preferences.edit().putBoolean("isPlaySound", playSoundSwitch.isChecked()).commit();
+                AppKnob.prefs.edit().putBoolean("isPlaySound", playSoundSwitch.isChecked()).commit();
                 
                 break;
 	    
 			case R.id.viewRate:
 				AppUtils.maybeShowRate(this);
 				// Set even when maybeShowRate shows nothing.
-				AppKnob.preferences.edit().putBoolean("isRateclicked", true).commit();
+				AppKnob.prefs.edit().putBoolean("isRateclicked", true).commit();
 				break;
 			
 			case R.id.viewShare:

@@ -55,7 +55,7 @@ public class SplashActivity extends AppCompatActivity {
 
         knobView.setListener(new KnobListener() {
             @Override
-            public void onValueChanged(final float newValue) {
+            public void onAngleChanged(final float newValue) {
                 showPercentage();
                 // Open the main screen once the knob has reached its end value
                 if(newValue == 300.0f){
@@ -64,7 +64,7 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         });
-        knobView.rotateTo(300.0f);
+        knobView.animateToAngle(300.0f);
 
     }
 

@@ -34,7 +34,7 @@ public class ServiceCallReceiver extends BroadcastReceiver {
 
             // The flag is cleared before stopping. A later boot or restart broadcast then starts
             // BottomGestureService only for it to stop itself.
-            AppKnob.b.edit().putBoolean("bottomgesture", false).commit();
+            AppKnob.prefs.edit().putBoolean("bottomgesture", false).commit();
 
             Intent gesture = new Intent(context, BottomGestureService.class);
             context.stopService(gesture);

@@ -13,6 +13,9 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
 import com.draritro.knoby.knobvolumecontrol.AppKnob;
 import com.draritro.knoby.knobvolumecontrol.AppUtils;
 import com.draritro.knoby.knobvolumecontrol.R;
@@ -50,20 +53,20 @@ public class NotificationHelper extends ContextWrapper {
         //endregion
 
         // region notification
-        androidx.core.app.g.b_2 mBuilder = new androidx.core.app.g.b_2(context, "com.draritro.knoby.knobvolumecontrol.gesture.notification");
-        mBuilder.b(remoteViews);
-        mBuilder.a(remoteViews);
-        mBuilder.c(remoteViews);
-        mBuilder.c(-1);
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "com.draritro.knoby.knobvolumecontrol.gesture.notification");
+        mBuilder.setContent(remoteViews);
+        mBuilder.setCustomContentView(remoteViews);
+        mBuilder.setCustomBigContentView(remoteViews);
+        mBuilder.setVisibility(-1);
 
-        mBuilder.b(context.getString(R.string.app_name));
+        mBuilder.setContentTitle(context.getString(R.string.app_name));
         // Hiding swaps in a fully transparent drawable rather than leaving the icon out.
-        mBuilder.b(AppKnob.prefs.getBoolean("hideStatusBarIcon", false)
+        mBuilder.setSmallIcon(AppKnob.prefs.getBoolean("hideStatusBarIcon", false)
                 ? R.drawable.fulltransparent
                 : R.drawable.ic_stat_swipe);
         // endregion
 
-        return mBuilder.a();
+        return mBuilder.build();
     }
 
     /**
@@ -102,18 +105,18 @@ public class NotificationHelper extends ContextWrapper {
 
     public static void applyViewStyles(RemoteViews remoteViews, Context context) {
         // load settings from preferences
-        remoteViews.setInt(R.id.viewMain, "setBackgroundColor", AppKnob.prefs.getInt("backColor", a.g.d.a_2.a(AppKnob.appContext, R.color.colorWhite)));
+        remoteViews.setInt(R.id.viewMain, "setBackgroundColor", AppKnob.prefs.getInt("backColor", ContextCompat.getColor(AppKnob.appContext, R.color.colorWhite)));
 
         // region style icon with iconcolor
-        int iconColor = AppKnob.prefs.getInt("iconColor", a.g.d.a_2.a(AppKnob.appContext, R.color.colorGrayLight));
+        int iconColor = AppKnob.prefs.getInt("iconColor", ContextCompat.getColor(AppKnob.appContext, R.color.colorGrayLight));
         // Every icon, close included, is drawn as a bitmap tinted with iconColor.
-        remoteViews.setImageViewBitmap(R.id.imgRing, AppUtils.tintBitmap(AppUtils.toBitmap(a.g.d.a_2.c(AppKnob.appContext, R.drawable.icn_notif_ring)), iconColor));
-        remoteViews.setImageViewBitmap(R.id.imgNotification, AppUtils.tintBitmap(AppUtils.toBitmap(a.g.d.a_2.c(AppKnob.appContext, R.drawable.icn_notif_notification)), iconColor));
-        remoteViews.setImageViewBitmap(R.id.imgMedia, AppUtils.tintBitmap(AppUtils.toBitmap(a.g.d.a_2.c(AppKnob.appContext, R.drawable.icn_notif_media)), iconColor));
-        remoteViews.setImageViewBitmap(R.id.imgAlarm, AppUtils.tintBitmap(AppUtils.toBitmap(a.g.d.a_2.c(AppKnob.appContext, R.drawable.icn_notif_alarm)), iconColor));
-        remoteViews.setImageViewBitmap(R.id.imgSystem, AppUtils.tintBitmap(AppUtils.toBitmap(a.g.d.a_2.c(AppKnob.appContext, R.drawable.icn_notif_system)), iconColor));
-        remoteViews.setImageViewBitmap(R.id.imgInCallVoice, AppUtils.tintBitmap(AppUtils.toBitmap(a.g.d.a_2.c(AppKnob.appContext, R.drawable.icn_notif_incallvoice)), iconColor));
-        remoteViews.setImageViewBitmap(R.id.imgClose, AppUtils.tintBitmap(AppUtils.toBitmap(a.g.d.a_2.c(AppKnob.appContext, R.drawable.icn_close)), iconColor));
+        remoteViews.setImageViewBitmap(R.id.imgRing, AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_ring)), iconColor));
+        remoteViews.setImageViewBitmap(R.id.imgNotification, AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_notification)), iconColor));
+        remoteViews.setImageViewBitmap(R.id.imgMedia, AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_media)), iconColor));
+        remoteViews.setImageViewBitmap(R.id.imgAlarm, AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_alarm)), iconColor));
+        remoteViews.setImageViewBitmap(R.id.imgSystem, AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_system)), iconColor));
+        remoteViews.setImageViewBitmap(R.id.imgInCallVoice, AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_incallvoice)), iconColor));
+        remoteViews.setImageViewBitmap(R.id.imgClose, AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_close)), iconColor));
         // endregion
 
         // region setup visible toggles
@@ -250,26 +253,26 @@ public class NotificationHelper extends ContextWrapper {
 
         if (showNotification) {
             // region show notifications
-            androidx.core.app.g.b_2 mBuilder = new androidx.core.app.g.b_2(AppKnob.appContext, "com.draritro.knoby.knobvolumecontrol.utilities.notification");
+            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppKnob.appContext, "com.draritro.knoby.knobvolumecontrol.utilities.notification");
 
-            mBuilder.b(remoteViews);
-            mBuilder.a(remoteViews);
-            mBuilder.c(remoteViews);
+            mBuilder.setContent(remoteViews);
+            mBuilder.setCustomContentView(remoteViews);
+            mBuilder.setCustomBigContentView(remoteViews);
 
-            mBuilder.a(false);
-            mBuilder.a(2);
-            mBuilder.c(1);
-            mBuilder.a(vibratePattern);
+            mBuilder.setAutoCancel(false);
+            mBuilder.setPriority(2);
+            mBuilder.setVisibility(1);
+            mBuilder.setVibrate(vibratePattern);
 
-            mBuilder.b(getString(R.string.app_name));
-            mBuilder.a(getString(R.string.app_subtitle));
-            mBuilder.b(true);
-            mBuilder.b(AppKnob.prefs.getBoolean("hideNotStatusBarIcon", false)
+            mBuilder.setContentTitle(getString(R.string.app_name));
+            mBuilder.setContentText(getString(R.string.app_subtitle));
+            mBuilder.setOngoing(true);
+            mBuilder.setSmallIcon(AppKnob.prefs.getBoolean("hideNotStatusBarIcon", false)
                     ? R.drawable.fulltransparent
                     : R.drawable.icn_status_11);
 
             // The fixed id 954 makes each call replace the previous volume notification.
-            getNotificationManager().notify(954, mBuilder.a());
+            getNotificationManager().notify(954, mBuilder.build());
 
             // endregion
         } else {

@@ -57,17 +57,17 @@ public class BottomGestureService extends Service implements GestureDetector.OnG
             mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
             //default width, height
-            int width = AppKnob.b.getInt("Gwidth", Intervals.maxDelay);
-            int height = AppKnob.b.getInt("Gheight", Intervals.mediumDelay);
+            int width = AppKnob.prefs.getInt("Gwidth", Intervals.maxDelay);
+            int height = AppKnob.prefs.getInt("Gheight", Intervals.mediumDelay);
 
             // Alignments 0-2 are horizontal bars. Alignments 3-8 are vertical, so stored width and
             // height swap. Values outside 0-8 keep the sizes read above.
-            switch (AppKnob.b.getInt("Galignement", Intervals.shortDelay)) {
+            switch (AppKnob.prefs.getInt("Galignement", Intervals.shortDelay)) {
                 case 0:
                 case 1:
                 case 2:
-                    width = AppKnob.b.getInt("Gwidth", Intervals.maxDelay);
-                    height = AppKnob.b.getInt("Gheight", Intervals.mediumDelay);
+                    width = AppKnob.prefs.getInt("Gwidth", Intervals.maxDelay);
+                    height = AppKnob.prefs.getInt("Gheight", Intervals.mediumDelay);
                     break;
                 case 3:
                 case 4:
@@ -76,8 +76,8 @@ public class BottomGestureService extends Service implements GestureDetector.OnG
                 case 7:
                 case 8:
                     // vertical alignments swap width and height
-                    height = AppKnob.b.getInt("Gwidth", Intervals.maxDelay);
-                    width = AppKnob.b.getInt("Gheight", Intervals.mediumDelay);
+                    height = AppKnob.prefs.getInt("Gwidth", Intervals.maxDelay);
+                    width = AppKnob.prefs.getInt("Gheight", Intervals.mediumDelay);
                     break;
             }
 
@@ -107,9 +107,9 @@ public class BottomGestureService extends Service implements GestureDetector.OnG
             });
 
             //Sets color
-            mView.setBackgroundColor(AppKnob.b.getInt("GColor", getResources().getColor(R.color.colorAccent)));
+            mView.setBackgroundColor(AppKnob.prefs.getInt("GColor", getResources().getColor(R.color.colorAccent)));
 
-            switch (AppKnob.b.getInt("Galignement", Intervals.shortDelay)) {
+            switch (AppKnob.prefs.getInt("Galignement", Intervals.shortDelay)) {
                 case 0:
                     mParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     break;
@@ -139,7 +139,7 @@ public class BottomGestureService extends Service implements GestureDetector.OnG
             }
 
             // "Gtransparency" is a percentage: 100 gives alpha 1.0, and 40 gives 0.4.
-            mView.setAlpha(AppKnob.b.getInt("Gtransparency", 100) / 100.0f);
+            mView.setAlpha(AppKnob.prefs.getInt("Gtransparency", 100) / 100.0f);
 
             mWindowManager.addView(mView, mParams);
 
@@ -210,7 +210,7 @@ public class BottomGestureService extends Service implements GestureDetector.OnG
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Required soon after startForegroundService on API 26+. The same id is reused on
             // every start.
-            startForeground(338934, NotificationHelper.buildForegroundNotification(getApplicationContext()));
+            startForeground(338934, NotificationHelper.buildGestureNotification(getApplicationContext()));
         }
 
         //Check if permission to draw over other apps has been granted (API 23 and above)
@@ -224,7 +224,7 @@ public class BottomGestureService extends Service implements GestureDetector.OnG
             return START_NOT_STICKY;
         }
 
-        boolean bottomGestureOn = AppKnob.b.getBoolean("bottomgesture", true);
+        boolean bottomGestureOn = AppKnob.prefs.getBoolean("bottomgesture", true);
 
         // Removing first means repeated starts never stack two strips and always pick up new
         // settings.

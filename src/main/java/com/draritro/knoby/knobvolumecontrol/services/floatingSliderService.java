@@ -130,14 +130,13 @@ public class floatingSliderService extends Service {
 
     /**
      * Maps a stream's volume to a knob angle and also writes "current/max" into percentageText as
-     * a side effect. 240 / maxVolume is integer division. With maxVolume 15 the step is 16
-     * degrees, so volume 5 gives 16*5+60 = 140 and full volume gives 300. With maxVolume 7 the
-     * step is 34 and full volume gives 298.
+     * a side effect. With maxVolume 15 the step is 16 degrees, so volume 5 gives 16*5+60 = 140;
+     * full volume always gives 300 (with maxVolume 7 the step is 240/7 degrees).
      */
     private float getVolumeAngle(int stream) {
         int currentVolume = audioManager.getStreamVolume(stream);
         int maxVolume = audioManager.getStreamMaxVolume(stream);
-        float mappedValue = (float) Math.round(((240 / maxVolume) * currentVolume) + 60);
+        float mappedValue = (float) Math.round(((240f / maxVolume) * currentVolume) + 60);
         percentageText.setText(currentVolume + "/" + maxVolume);
         return mappedValue;
     }
@@ -159,17 +158,17 @@ public class floatingSliderService extends Service {
      */
     private void updateRingerIcon() {
 
-        int iconColor = AppKnob.b.getInt("iconColorPanel", ContextCompat.getColor(AppKnob.d, R.color.colorGrayLight));
+        int iconColor = AppKnob.prefs.getInt("iconColorPanel", ContextCompat.getColor(AppKnob.appContext, R.color.colorGrayLight));
         int ringerMode = audioManager.getRingerMode();
         switch (ringerMode) {
             case AudioManager.RINGER_MODE_NORMAL:
-                ringerModeIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_ring)), iconColor));
+                ringerModeIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_ring)), iconColor));
                 break;
             case AudioManager.RINGER_MODE_SILENT:
-                ringerModeIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_silent)), iconColor));
+                ringerModeIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_silent)), iconColor));
                 break;
             case AudioManager.RINGER_MODE_VIBRATE:
-                ringerModeIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_vibrate)), iconColor));
+                ringerModeIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_vibrate)), iconColor));
                 break;
         }
     }
@@ -241,7 +240,7 @@ public class floatingSliderService extends Service {
      */
     private void animatePanelIn() {
 
-        if (AppKnob.b.getBoolean("animateOnPanel", true) == false) {
+        if (AppKnob.prefs.getBoolean("animateOnPanel", true) == false) {
             return;
         }
 
@@ -255,7 +254,7 @@ public class floatingSliderService extends Service {
         topCard.setAnimation(null);
         // bottom_in is used only when sliderPositionIndex is outside 0 to 8.
         showAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_in);
-        switch (AppKnob.b.getInt("sliderPositionIndex", 2)) {
+        switch (AppKnob.prefs.getInt("sliderPositionIndex", 2)) {
             case 0: // center
                 showAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
                 break;
@@ -305,7 +304,7 @@ public class floatingSliderService extends Service {
      */
     private void animatePanelOut() {
 
-        if (AppKnob.b.getBoolean("animateOnPanel", true) == false) {
+        if (AppKnob.prefs.getBoolean("animateOnPanel", true) == false) {
             return;
         }
 
@@ -320,7 +319,7 @@ public class floatingSliderService extends Service {
         topCard.setAnimation(null);
         // bottom_out is used only when sliderPositionIndex is outside 0 to 8.
         hideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_out);
-        switch (AppKnob.b.getInt("sliderPositionIndex", 2)) {
+        switch (AppKnob.prefs.getInt("sliderPositionIndex", 2)) {
             case 0: // center
                 hideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out);
                 break;
@@ -418,10 +417,10 @@ public class floatingSliderService extends Service {
 
             // seekbarTypeIndex 0 picks a knob theme; 1 picks float_main. Only the listed
             // knobTypeIndex values pick a layout, and any other value leaves rootView as it was.
-            int panelTypeIndex = AppKnob.b.getInt("seekbarTypeIndex", 0);
+            int panelTypeIndex = AppKnob.prefs.getInt("seekbarTypeIndex", 0);
             switch (panelTypeIndex) {
                 case 0:
-                    switch (AppKnob.b.getInt("knobTypeIndex", 1)) {
+                    switch (AppKnob.prefs.getInt("knobTypeIndex", 1)) {
                         case 0:
                             rootView = inflater.inflate(R.layout.float_theme_1, null);
                             break;
@@ -571,7 +570,7 @@ public class floatingSliderService extends Service {
                     }
                 } else {
                     // check which stream is to be opened from preference
-                    int sliderIndex = AppKnob.b.getInt("sliderIndex", 2);
+                    int sliderIndex = AppKnob.prefs.getInt("sliderIndex", 2);
                     if (sliderIndex == 0) {
                         bindKnob(knobView, AudioManager.STREAM_RING);
                         new StreamSelectListener().onClick(ringIcon);
@@ -604,7 +603,7 @@ public class floatingSliderService extends Service {
 
                     if (v.getId() != R.id.viewTop) {
                         // close panel on tap outside
-                        if (AppKnob.b.getBoolean("isCloseOnTap", true)) {
+                        if (AppKnob.prefs.getBoolean("isCloseOnTap", true)) {
                             animatePanelOut();
                             // stop service after delay
                             // as animation takes 200ms
@@ -621,7 +620,7 @@ public class floatingSliderService extends Service {
             });
 
             topCard = rootView.findViewById(R.id.viewTop);
-            topCard.setCardBackgroundColor(AppKnob.b.getInt("backColorPanel", ContextCompat.getColor(getApplicationContext(), R.color.colorWhite)));
+            topCard.setCardBackgroundColor(AppKnob.prefs.getInt("backColorPanel", ContextCompat.getColor(getApplicationContext(), R.color.colorWhite)));
             topCard.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -630,7 +629,7 @@ public class floatingSliderService extends Service {
             });
             // transparency is a percentage, so 80 gives an alpha of 0.8 and the default of 100
             // gives fully opaque.
-            topCard.setAlpha((float) AppKnob.b.getInt("transparency", 100) / (float) 100);
+            topCard.setAlpha((float) AppKnob.prefs.getInt("transparency", 100) / (float) 100);
             ringerModeIcon = rootView.findViewById(R.id.imgRingerMode);
             updateRingerIcon();
             ringerModeIcon.setOnClickListener(new View.OnClickListener() {
@@ -679,19 +678,19 @@ public class floatingSliderService extends Service {
                 }
             });
 
-            int iconColor = AppKnob.b.getInt("iconColorPanel", ContextCompat.getColor(AppKnob.d, R.color.colorGrayLight));
+            int iconColor = AppKnob.prefs.getInt("iconColorPanel", ContextCompat.getColor(AppKnob.appContext, R.color.colorGrayLight));
             titleText.setTextColor(iconColor);
             percentageText.setTextColor(iconColor);
-            ringIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_notif_ring)), iconColor));
-            closeButton.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_close_new)), iconColor));
-            notificationIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_notif_notification)), iconColor));
-            mediaIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_notif_media)), iconColor));
-            alarmIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_notif_alarm)), iconColor));
-            systemIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_notif_system)), iconColor));
-            inCallVoiceIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.d, R.drawable.icn_notif_incallvoice)), iconColor));
+            ringIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_ring)), iconColor));
+            closeButton.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_close_new)), iconColor));
+            notificationIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_notification)), iconColor));
+            mediaIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_media)), iconColor));
+            alarmIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_alarm)), iconColor));
+            systemIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_system)), iconColor));
+            inCallVoiceIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_incallvoice)), iconColor));
 
             // check layout position from preference to display the panel on this place
-            switch (AppKnob.b.getInt("sliderPositionIndex", 2)) {
+            switch (AppKnob.prefs.getInt("sliderPositionIndex", 2)) {
 
                 case 0: // middle center
                     params.gravity = Gravity.CENTER;
@@ -767,15 +766,14 @@ public class floatingSliderService extends Service {
             startForeground(338934, NotificationHelper.buildGestureNotification(getApplicationContext()));
         }
 
-        // A close request from the notification cancels the same notification id used by
-        // startForeground. It persists isShowNotification as false with a synchronous commit and
+        // A close request from the notification cancels the volume notification (954). It persists isShowNotification as false with a synchronous commit and
         // returns before any panel is built.
         boolean isRequested = intent.getExtras() != null ? intent.getExtras().getBoolean("action_closeit_notification", false) : false;
         if (isRequested) {
             // stop notification
-            NotificationHelper.cancelNotification(338934);
+            NotificationHelper.cancelNotification(954);
             // toggle show notification preference
-            AppKnob.b.edit().putBoolean("isShowNotification", false).commit();
+            AppKnob.prefs.edit().putBoolean("isShowNotification", false).commit();
             // completely stop service
             return START_NOT_STICKY;
         }
@@ -805,7 +803,7 @@ public class floatingSliderService extends Service {
 
         // The preference is in seconds, so the default of 5 gives 5000 ms. Preview starts override
         // this with 2000 ms.
-        hideDelayMs = AppKnob.b.getInt("PanelDurationSeconds", 5) * 1000;
+        hideDelayMs = AppKnob.prefs.getInt("PanelDurationSeconds", 5) * 1000;
 
         // it is request to show the panel only for some time to show its appearance
         if (intent.getExtras() != null ? intent.getExtras().getBoolean("action_preview_only", false) : false) {

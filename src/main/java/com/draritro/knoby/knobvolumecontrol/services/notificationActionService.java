@@ -168,12 +168,12 @@ public class notificationActionService extends Service {
                 (new NotificationHelper(context)).showVolumeNotification(0, context);
             } else if (action.equalsIgnoreCase("action_open_volumesetting")) {
 
-                Intent dialogIntent = new Intent(Settings.ACTION_SOUND_SETTINGS);
+                Intent dialogIntent = new Intent(Settings.ACTION_SOUND_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(dialogIntent);
 
                 // The settings screen always opens. The notification panel closes only when
                 // "isCloseOnTap" is set.
-                if (!AppKnob.b.getBoolean("isCloseOnTap", false)) return;
+                if (!AppKnob.prefs.getBoolean("isCloseOnTap", false)) return;
 
                 Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 sendBroadcast(it);
@@ -214,7 +214,7 @@ public class notificationActionService extends Service {
                 }
 
                 //Check for setting to enable close notification on tap
-                if (!AppKnob.b.getBoolean("isCloseOnTap", false)) return;
+                if (!AppKnob.prefs.getBoolean("isCloseOnTap", false)) return;
 
                 Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
                 sendBroadcast(it);
@@ -230,7 +230,7 @@ public class notificationActionService extends Service {
          */
         private void adjustVolume(int controlId) {
 
-            if (AppKnob.b.getBoolean("isShowSystemUI", false)) {
+            if (AppKnob.prefs.getBoolean("isShowSystemUI", false)) {
 
                 switch (controlId) {
                     case 0:
@@ -277,8 +277,8 @@ public class notificationActionService extends Service {
                 audioManager.setStreamVolume(stream, levelSize, AudioManager.FLAG_PLAY_SOUND);
             }
 
-            NotificationHelper notificationHelper = new NotificationHelper(AppKnob.d);
-            notificationHelper.showVolumeNotification(controlId, AppKnob.d);
+            NotificationHelper notificationHelper = new NotificationHelper(AppKnob.appContext);
+            notificationHelper.showVolumeNotification(controlId, AppKnob.appContext);
         }
 
         /**
@@ -292,6 +292,7 @@ public class notificationActionService extends Service {
                 NotificationManager mNotificationManager = NotificationHelper.getNotificationManager();
                 if (!mNotificationManager.isNotificationPolicyAccessGranted()) {
                     Intent intent = new Intent(getApplicationContext(), MainActivity.class);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Bundle bundle = new Bundle();
                     // This extra marks the launch as a request for notification policy access.
                     bundle.putBoolean("action_set_notif_policy_permission", true);

@@ -16,7 +16,7 @@ public class ThemePagerAdapter extends PagerAdapter {
 
     private LayoutInflater inflater;
     // Knob theme indices shown in the pager, in display order
-    private final int[] knobTypes = new int[] { 0, 1, 2, 4, 6, 7, 9, 10, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 25, 26, 27, 28 };
+    public static final int[] knobTypes = new int[] { 0, 1, 2, 4, 6, 7, 9, 10, 12, 13, 14, 15, 16, 17, 18, 20, 21, 22, 23, 25, 26, 27, 28 };
 
     /**
      * The activity is used only to get a LayoutInflater.

@@ -29,7 +29,7 @@ public class ThemeStyler {
         LikeButton applyBtn = ((LikeButton)view.findViewById(R.id.btnApply));
         // Only the page whose type matches the stored "knobTypeIndex" shows as liked. With nothing
         // stored, type 0 is the one liked.
-        applyBtn.setLiked(knobType == AppKnob.preferences.getInt("knobTypeIndex", 0));
+        applyBtn.setLiked(knobType == AppKnob.prefs.getInt("knobTypeIndex", 0));
 
         RelativeLayout backLayout = (RelativeLayout) view.findViewById(R.id.viewBack);
         KnobView knobView = (KnobView)view.findViewById(R.id.knob);
@@ -44,117 +44,117 @@ public class ThemeStyler {
             case 0:
                 // Cases 0 and 12 use a plain white colour rather than a background drawable.
                 backLayout.setBackgroundColor(Color.WHITE);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.knob_image));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.knob_image));
                 scaleLayout.setBackgroundResource(R.drawable.knob_scale);
                 break;
             case 1:
                 backLayout.setBackgroundResource(R.drawable.back_1);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.knob_image_1));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.knob_image_1));
                 scaleLayout.setBackgroundResource(R.drawable.knob_scale_1);
                 break;
             case 2:
                 backLayout.setBackgroundResource(R.drawable.back_2);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.knob_image_2));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.knob_image_2));
                 scaleLayout.setBackgroundResource(R.drawable.knob_scale_2);
                 break;
             case 4:
                 backLayout.setBackgroundResource(R.drawable.back_4);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.knob_image_4));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.knob_image_4));
                 scaleLayout.setBackgroundResource(R.drawable.knob_scale_4);
                 break;
             case 6:
                 backLayout.setBackgroundResource(R.drawable.back_6);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_6));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_6));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_6);
                 break;
             case 7:
                 backLayout.setBackgroundResource(R.drawable.back_7);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_7));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_7));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_7);
                 break;
             case 9:
                 backLayout.setBackgroundResource(R.drawable.back_14);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_9));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_9));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_9);
                 break;
             case 10:
                 backLayout.setBackgroundResource(R.drawable.back_10);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_10));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_10));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_9);
                 break;
             case 12:
                 backLayout.setBackgroundColor(Color.WHITE);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_12));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_12));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_12);
                 break;
             case 13:
                 backLayout.setBackgroundResource(R.drawable.back_13);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_13));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_13));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_13);
                 break;
             case 14:
                 backLayout.setBackgroundResource(R.drawable.back_14);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_14));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_14));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_14);
                 break;
             case 15:
                 backLayout.setBackgroundResource(R.drawable.back_15);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_15));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_15));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_15);
                 break;
             case 16:
                 backLayout.setBackgroundResource(R.drawable.back_16);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_16));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_16));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_16);
                 break;
             case 17:
                 backLayout.setBackgroundResource(R.drawable.back_17);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_17));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_17));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_17);
                 break;
             case 18:
                 backLayout.setBackgroundResource(R.drawable.back_18);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_18));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_18));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_18);
                 break;
             case 20:
                 backLayout.setBackgroundResource(R.drawable.back_20);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_20));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_20));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_20);
                 break;
             case 21:
                 backLayout.setBackgroundResource(R.drawable.back_21);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_21));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_21));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_21);
                 break;
             case 22:
                 backLayout.setBackgroundResource(R.drawable.back_22);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_22));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_22));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_22);
                 break;
             case 23:
                 backLayout.setBackgroundResource(R.drawable.back_23);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_23));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_23));
                 scaleLayout.setBackgroundResource(R.drawable.knob_scale_1);
                 break;
             case 25:
                 backLayout.setBackgroundResource(R.drawable.back_25);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_25));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_25));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_25);
                 break;
             case 26:
                 backLayout.setBackgroundResource(R.drawable.back_26);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_26));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_26));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_26);
                 break;
             case 27:
                 backLayout.setBackgroundResource(R.drawable.back_27);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_27));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_27));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_27);
                 break;
             case 28:
                 backLayout.setBackgroundResource(R.drawable.back_28);
-                knobView.setKnobDrawable(AppKnob.context.getResources().getDrawable(R.drawable.img_knob_28));
+                knobView.setKnobDrawable(AppKnob.appContext.getResources().getDrawable(R.drawable.img_knob_28));
                 scaleLayout.setBackgroundResource(R.drawable.img_scale_28);
                 break;
         }
@@ -165,10 +165,10 @@ public class ThemeStyler {
 
             // Resets to the default knob and asks the service to preview it
             @Override
-            public void a(final LikeButton btn) {
+            public void unLiked(final LikeButton btn) {
 
                 // Always writes 0, not knobType. Undoing any theme falls back to knob type 0.
-                AppKnob.preferences.edit().putInt("knobTypeIndex", 0).commit();
+                AppKnob.prefs.edit().putInt("knobTypeIndex", 0).commit();
                 // An explicit intent, so the broadcast goes only to ServiceCallReceiver. Both
                 // callbacks send identical extras, so only the stored index differs between them.
                 Intent knobChangedIntent = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
@@ -177,20 +177,20 @@ public class ThemeStyler {
                 knobChangedIntent.putExtra("action_preview_only", true);
                 // Sent after the synchronous commit, so when ServiceCallReceiver runs,
                 // "knobTypeIndex" already holds the new value.
-                AppKnob.context.sendBroadcast(knobChangedIntent);
+                AppKnob.appContext.sendBroadcast(knobChangedIntent);
             }
 
             // Stores this knob type and asks the service to preview it
             @Override
-            public void b(final LikeButton btn) {
+            public void liked(final LikeButton btn) {
                 // commit() rather than apply(), so the index is on disk before the broadcast below
                 // goes out.
-                AppKnob.preferences.edit().putInt("knobTypeIndex", knobType).commit();
+                AppKnob.prefs.edit().putInt("knobTypeIndex", knobType).commit();
                 Intent knobChangedIntent = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
                 knobChangedIntent.setAction("action_floating_panel");
                 knobChangedIntent.putExtra("args_control_id", 0);
                 knobChangedIntent.putExtra("action_preview_only", true);
-                AppKnob.context.sendBroadcast(knobChangedIntent);
+                AppKnob.appContext.sendBroadcast(knobChangedIntent);
             }
         });
 
