@@ -779,7 +779,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The notification is re-posted so the status-icon change applies. It is cancelled
                 // instead when notifications are switched off.
-                if (AppKnob.prefs.getBoolean("isShowNotification", false)) {
+                if (AppKnob.prefs.getBoolean("isShowNotification", true)) {
                     NotificationHelper notificationHelper = new NotificationHelper(AppKnob.appContext);
                     notificationHelper.showVolumeNotification(0, MainActivity.this);
                 } else
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 AppKnob.prefs.edit().putBoolean("hideNotStatusBarIcon",
                         hideStatusIconSwitch.isChecked()).commit();
 
-                if (AppKnob.prefs.getBoolean("isShowNotification", false)) {
+                if (AppKnob.prefs.getBoolean("isShowNotification", true)) {
                     NotificationHelper notificationHelper = new NotificationHelper(AppKnob.appContext);
                     notificationHelper.showVolumeNotification(0, MainActivity.this);
                 } else
