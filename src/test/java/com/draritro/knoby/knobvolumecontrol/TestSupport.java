@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,10 +14,13 @@ import android.widget.FrameLayout;
 import com.draritro.knoby.knobvolumecontrol.scheduling.NotificationHelper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 
 /**
  * Shared set-up for the Robolectric tests: each test gets a fresh application, so the statics that
@@ -51,6 +55,21 @@ public final class TestSupport {
     public static View contentView(Notification notification) {
         Context context = RuntimeEnvironment.getApplication();
         return notification.contentView.apply(context, new FrameLayout(context));
+    }
+
+    /** The next started-service intent for this class, skipping others; null when none is left. */
+    public static Intent startedService(Class<?> cls) {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (cls.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** The overlay views the app has added to the WindowManager, in order. */
+    public static List<View> overlays() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     public static void idle(long millis) {

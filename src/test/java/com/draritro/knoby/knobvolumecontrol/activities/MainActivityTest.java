@@ -76,18 +76,10 @@ public class MainActivityTest {
         TestSupport.idle(10);
     }
 
-    private Intent nextService() {
-        Intent intent = shadowOf(app).getNextStartedService();
-        while (intent != null && !intent.getComponent().getClassName().equals(floatingSliderService.class.getName())) {
-            intent = shadowOf(app).getNextStartedService();
-        }
-        return intent;
-    }
-
     /** The app's own broadcast reached the receiver, which started a preview of the panel. */
     private void assertPanelPreviewed() {
         TestSupport.idle(10);
-        Intent panel = nextService();
+        Intent panel = TestSupport.startedService(floatingSliderService.class);
         assertNotNull(panel);
         assertTrue(panel.getBooleanExtra("action_preview_only", false));
     }
