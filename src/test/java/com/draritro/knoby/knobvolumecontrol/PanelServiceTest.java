@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.List;
 
@@ -62,6 +64,7 @@ public class PanelServiceTest {
         View panel = TestSupport.overlays().get(0);
         assertEquals(R.drawable.img_knob_12, shadowOf(((KnobView) panel.findViewById(R.id.knob)).getDrawable()).getCreatedFromResId());
         assertEquals("Alarm", ((TextView) panel.findViewById(R.id.txtTitle)).getText().toString());
+        assertTrue(panel.findViewById(R.id.imgTopInCallVoice).getGlobalVisibleRect(new Rect()));
         touch(panel.findViewById(R.id.knob), 0, -100);
         assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_ALARM));
         panel.findViewById(R.id.imgClose).performClick();
@@ -93,15 +96,18 @@ public class PanelServiceTest {
         return shadowOf(c.get()).isStoppedBySelf();
     }
 
-    // Job 21: the volume notification's close button removes it and saves isShowNotification false
+    // Job 21: the volume notification's close button removes it, saves isShowNotification false and
+    // stops the service, as a start without the overlay grant does
     @Test
     public void job21CloseFromNotification() throws Exception {
         new com.draritro.knoby.knobvolumecontrol.scheduling.NotificationHelper(app).showVolumeNotification(0, app);
         TestSupport.contentView(TestSupport.notification(954)).findViewById(R.id.imgClose).performClick();
         TestSupport.idle(0);
-        start(TestSupport.startedService(floatingSliderService.class));
+        assertTrue(stopped(start(TestSupport.startedService(floatingSliderService.class))));
         assertNull(TestSupport.notification(954));
         assertFalse(AppKnob.prefs.getBoolean("isShowNotification", true));
+        ShadowSettings.setCanDrawOverlays(false);
+        assertTrue(stopped(start(new Intent(app, floatingSliderService.class))));
         assertTrue(TestSupport.overlays().isEmpty());
     }
 
@@ -145,7 +151,7 @@ public class PanelServiceTest {
         }
     }
 
-    // Rule: previews hide after 2 s, other panels after PanelDurationSeconds
+    // Rule: previews hide after 2 s, other panels after PanelDurationSeconds, also when opened again
     @Test
     public void hideDelay() {
         ServiceController<floatingSliderService> c = start(new Intent(app, floatingSliderService.class).putExtra("action_preview_only", true));
@@ -153,9 +159,9 @@ public class PanelServiceTest {
         assertFalse(stopped(c));
         TestSupport.idle(350);
         assertTrue(stopped(c));
-        AppKnob.prefs.edit().putInt("PanelDurationSeconds", 3).commit();
-        c = open(2);
-        TestSupport.idle(2950);
+        AppKnob.prefs.edit().putInt("PanelDurationSeconds", 5).commit();
+        c = open(2).startCommand(0, 2);
+        TestSupport.idle(4950);
         assertFalse(stopped(c));
         TestSupport.idle(350);
         assertTrue(stopped(c));

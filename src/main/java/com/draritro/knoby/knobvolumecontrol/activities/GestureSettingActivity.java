@@ -68,11 +68,11 @@ public class GestureSettingActivity extends AppCompatActivity implements View.On
         // Falls back to colorAccent when no colour has been saved yet.
         AppUtils.setCircleColor(colorImage, AppKnob.prefs.getInt("GColor", ContextCompat.getColor(GestureSettingActivity.this, R.color.colorAccent)));
 
-        // Defaults come from the Intervals constants. These keys must match the ones written in
-        // onStopTrackingTouch.
+        // Size defaults come from the Intervals constants; transparency uses BottomGestureService's
+        // 100. These keys must match the ones written in onStopTrackingTouch.
         gestureWidth = AppKnob.prefs.getInt("Gwidth", Intervals.maxDelay);//gesture width
         gestureHeight = AppKnob.prefs.getInt("Gheight", Intervals.mediumDelay);//gesture thickness
-        gestureTransparency = AppKnob.prefs.getInt("Gtransparency", Intervals.longDelay);//gesture transparency
+        gestureTransparency = AppKnob.prefs.getInt("Gtransparency", 100);//gesture transparency
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();

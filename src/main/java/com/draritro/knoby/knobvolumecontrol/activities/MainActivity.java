@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         sliderNames = getApplicationContext().getResources().getStringArray(R.array.slider_array);
         sliderLabel.setText(
                 getString(R.string.txt_ChooseSlider) +
-                        ": " + sliderNames[AppKnob.prefs.getInt("sliderIndex", 0)]
+                        ": " + sliderNames[AppKnob.prefs.getInt("sliderIndex", 2)]
         );
 
 
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // OK only dismisses the dialog.
                         AppKnob.prefs.edit().putInt("sliderIndex", which).commit();
                         sliderLabel.setText(getString(R.string.txt_ChooseSlider) +
-                                ": " + sliderNames[AppKnob.prefs.getInt("sliderIndex", 0)]);
+                                ": " + sliderNames[AppKnob.prefs.getInt("sliderIndex", 2)]);
                     }
                 });
 
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 // Empty input is ignored and nothing is saved. Input longer than 6 characters is
                 // stored as 1000 without being parsed, so Integer.valueOf only ever sees at most 6
-                // characters. Anything below 1 becomes 1, so "0" or "-5" stores 1.
+                // characters. Anything below 1 becomes 1, so "0" stores 1.
                 if (text.getText().length() > 0) {
 
                     int seconds;
@@ -917,7 +917,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // knob type of the pager's real item equals the saved "knobTypeIndex". This runs
                 // after every transform.
                 int currentPosition = viewPager.getRealItem();
-                int knobTypeIndex = AppKnob.prefs.getInt("knobTypeIndex", 0);
+                int knobTypeIndex = AppKnob.prefs.getInt("knobTypeIndex", 1);
 
                 LikeButton likeButton = ((LikeButton) page.findViewById(R.id.btnApply));
                 likeButton.setLiked(ThemePagerAdapter.knobTypes[currentPosition] != knobTypeIndex || position != 0 ? false : true);

@@ -775,6 +775,7 @@ public class floatingSliderService extends Service {
             // toggle show notification preference
             AppKnob.prefs.edit().putBoolean("isShowNotification", false).commit();
             // completely stop service
+            stopSelf();
             return START_NOT_STICKY;
         }
 
@@ -789,6 +790,7 @@ public class floatingSliderService extends Service {
 
                 }
                 // stop service
+                stopSelf();
                 return START_NOT_STICKY;
             }
         }
@@ -811,6 +813,8 @@ public class floatingSliderService extends Service {
         }
 
         showFloatingPanel(getApplicationContext(), intent);
+        // drop the previous hide step that StreamSelectListener re-posted before it is replaced
+        handler.removeCallbacks(hideRunnable);
 
         // Panels opened from the rocker service hide on a fixed timer that is not stored in
         // hideRunnable. The removeCallbacks calls made by knob and icon interaction therefore

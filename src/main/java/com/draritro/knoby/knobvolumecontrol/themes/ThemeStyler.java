@@ -28,8 +28,8 @@ public class ThemeStyler {
 
         LikeButton applyBtn = ((LikeButton)view.findViewById(R.id.btnApply));
         // Only the page whose type matches the stored "knobTypeIndex" shows as liked. With nothing
-        // stored, type 0 is the one liked.
-        applyBtn.setLiked(knobType == AppKnob.prefs.getInt("knobTypeIndex", 0));
+        // stored, type 1 is the one liked, as the panel draws type 1 then.
+        applyBtn.setLiked(knobType == AppKnob.prefs.getInt("knobTypeIndex", 1));
 
         RelativeLayout backLayout = (RelativeLayout) view.findViewById(R.id.viewBack);
         KnobView knobView = (KnobView)view.findViewById(R.id.knob);

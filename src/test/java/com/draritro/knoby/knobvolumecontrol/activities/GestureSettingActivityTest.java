@@ -42,6 +42,7 @@ public class GestureSettingActivityTest {
     public void gestureSettings() throws Exception {
         TestSupport.app(false, true);
         a = Robolectric.buildActivity(GestureSettingActivity.class).setup().get();
+        assertEquals(100, ((SeekBar) a.findViewById(R.id.seekBarTransparency)).getProgress());
         AlertDialog d = clickForDialog(R.id.viewEnableGesture);
         assertTrue(AppKnob.prefs.getBoolean("bottomgesture", false));
         restarted();

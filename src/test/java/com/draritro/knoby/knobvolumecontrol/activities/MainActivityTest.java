@@ -132,6 +132,7 @@ public class MainActivityTest {
     @Test
     public void chooseSliderSavesChoiceAndLabel() {
         MainActivity activity = start();
+        assertTrue(((TextView) activity.findViewById(R.id.txtSlider)).getText().toString().endsWith(": Media"));
         click(activity, R.id.viewChooseSlider);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         assertEquals(3, AppKnob.prefs.getInt("sliderIndex", 0));
@@ -182,15 +183,17 @@ public class MainActivityTest {
         assertTrue(AppKnob.prefs.getBoolean("animateOnPanel", false));
     }
 
-    // Job 8 and its input rules: empty ignored, over 6 chars 1000, below 1 is 1, over 100000 is 2
+    // Job 8 and its input rules: empty or a typed "-" ignored, over 6 chars 1000, below 1 is 1, over 100000 is 2
     @Test
     public void panelDurationInputRules() {
         MainActivity activity = start();
-        String[][] cases = {{"42", "42"}, {"", "42"}, {"1234567", "1000"}, {"-5", "1"}, {"123456", "2"}};
+        String[][] cases = {{"42", "42"}, {"", "42"}, {"-", "42"}, {"1234567", "1000"}, {"0", "1"}, {"123456", "2"}};
         for (String[] c : cases) {
             click(activity, R.id.viewPanelDuration);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) dialog.findViewById(R.id.txtInput)).setText(c[0]);
+            EditText input = dialog.findViewById(R.id.txtInput);
+            input.getText().clear();
+            input.append(c[0]);
             press(dialog, AlertDialog.BUTTON_POSITIVE);
             assertEquals(c[0], Integer.parseInt(c[1]), AppKnob.prefs.getInt("PanelDurationSeconds", 5));
             assertEquals(c[1], ((TextView) activity.findViewById(R.id.txtPanelDuration)).getText().toString());
@@ -220,6 +223,9 @@ public class MainActivityTest {
     @Test
     public void colourPickerResultSavedByDialogIdAndReset() {
         MainActivity activity = start();
+        for (int id : new int[]{R.id.imgResetBackColor, R.id.imgResetIconColor, R.id.imgResetBackColorPanel, R.id.imgResetIconColorPanel}) {
+            assertTrue(((ImageView) activity.findViewById(id)).getImageTintList().getDefaultColor() != Color.WHITE);
+        }
         click(activity, R.id.viewBackColor);
         DialogFragment picker = (DialogFragment) activity.getFragmentManager().findFragmentByTag("color-picker-dialog");
         assertEquals(1001, picker.getArguments().getInt("id"));
@@ -270,15 +276,25 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.txtPermissionTitle).getVisibility());
     }
 
-    // Job 12: the saved theme's page opens and alone shows applied; apply stores the type and
-    // previews the panel, un-apply stores 0
+    // Job 12: the saved theme's page (type 1, which the panel draws, when none is saved) opens and
+    // alone shows applied; apply stores the type and previews the panel, un-apply stores 0
     @Test
     public void themePagerOpensSavedThemeAndApplyStoresAndPreviews() {
+        pageAfterCentred(start(), 1);
         AppKnob.prefs.edit().putInt("knobTypeIndex", 6).commit();
-        MainActivity activity = start();
+        View next = pageAfterCentred(start(), 4);
+        next.findViewById(R.id.btnApply).performClick();
+        assertEquals(ThemePagerAdapter.knobTypes[5], AppKnob.prefs.getInt("knobTypeIndex", 0));
+        assertPanelPreviewed();
+        next.findViewById(R.id.btnApply).performClick();
+        assertEquals(0, AppKnob.prefs.getInt("knobTypeIndex", -1));
+    }
+
+    /** Checks that the pager opens on this item and that its centred page alone shows applied; returns the next page. */
+    private static View pageAfterCentred(MainActivity activity, int item) {
         HorizontalInfiniteCycleViewPager pager = activity.findViewById(R.id.hicvp);
         assertEquals(23, pager.getAdapter().getCount());
-        assertEquals(4, pager.getRealItem());
+        assertEquals(item, pager.getRealItem());
 
         View current = null;
         View next = null;
@@ -294,12 +310,7 @@ public class MainActivityTest {
             }
         }
         assertNotNull(current);
-
-        next.findViewById(R.id.btnApply).performClick();
-        assertEquals(ThemePagerAdapter.knobTypes[5], AppKnob.prefs.getInt("knobTypeIndex", 0));
-        assertPanelPreviewed();
-        next.findViewById(R.id.btnApply).performClick();
-        assertEquals(0, AppKnob.prefs.getInt("knobTypeIndex", -1));
+        return next;
     }
 
     // Job 13: drawer items, options menu and footer rows reach their screens and intents
