@@ -71,9 +71,7 @@ public class RockerService extends AccessibilityService {
         // This holds the key code, not the action. getAction() gives 0 for ACTION_DOWN and 1 for
         // ACTION_UP.
         int eventAction = event.getKeyCode();
-        // Reset on every call, so powerKeyDown is only true while handling a power key down event
-        // itself.
-        powerKeyDown = false;
+        // powerKeyDown is kept between calls, from the power key's down event until its up event.
 
         // Check if power key is pressed
         if(eventAction == KeyEvent.KEYCODE_POWER) {

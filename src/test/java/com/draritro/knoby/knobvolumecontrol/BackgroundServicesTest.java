@@ -82,6 +82,7 @@ public class BackgroundServicesTest {
             TestSupport.idle(0);
         }
         assertTrue(shadowOf(s).isStoppedBySelf());
+        assertNotNull(shadowOf(s).getLastForegroundNotification().getSmallIcon());
     }
 
     private static WindowManager.LayoutParams params(View v) {
@@ -123,15 +124,22 @@ public class BackgroundServicesTest {
         assertNull(TestSupport.notification(954));
         act(call("action_anything"));
         assertNotNull(TestSupport.notification(954));
+        act(call("action_stop_notification"));
+        shadowOf(audio).setStreamMaxVolume(5);
+        act(call("action_set_current_controls").putExtra("args_control_id", 5));
+        assertNotNull(TestSupport.notification(954));
     }
 
-    // Rule: volume step k sets k*floor(max/7), step 7 sets max (music max 15)
+    // Rule: volume step k sets k*floor(max/7), at least k, step 7 sets max (music max 15, voice call max 5)
     @Test
     public void volumeSteps() throws Exception {
         act(call("action_set_current_volumelevel").putExtra("args_control_id", 2).putExtra("new_volumelevel", 3));
         assertEquals(6, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         act(call("action_set_current_volumelevel").putExtra("args_control_id", 2).putExtra("new_volumelevel", 7));
         assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        shadowOf(audio).setStreamMaxVolume(5);
+        act(call("action_set_current_volumelevel").putExtra("args_control_id", 5).putExtra("new_volumelevel", 3));
+        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
     // Rule: ringer actions without DND access open MainActivity instead; with it they set the mode; sound settings open
@@ -194,6 +202,7 @@ public class BackgroundServicesTest {
         assertNotNull(TestSupport.startedService(floatingSliderService.class));
         assertFalse(r.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         assertFalse(r.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_POWER)));
+        assertFalse(r.onKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_POWER)));
         ShadowSettings.setCanDrawOverlays(false);
         assertFalse(r.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         assertEquals(app.getString(R.string.txt_floatingPermission), ShadowToast.getTextOfLatestToast());

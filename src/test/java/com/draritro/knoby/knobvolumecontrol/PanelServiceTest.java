@@ -54,7 +54,8 @@ public class PanelServiceTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    // Job 19: the panel opens in the chosen theme on the asked stream, turning the knob sets its volume, close hides it
+    // Job 19: the panel opens in the chosen theme on the asked stream, turning the knob sets its volume, close hides it;
+    // the plain panel type opens too
     @Test
     public void job19FloatingPanel() {
         AppKnob.prefs.edit().putInt("knobTypeIndex", 12).commit();
@@ -72,6 +73,9 @@ public class PanelServiceTest {
         assertTrue(shadowOf(c.get()).isStoppedBySelf());
         c.destroy();
         assertTrue(TestSupport.overlays().isEmpty());
+        AppKnob.prefs.edit().putInt("seekbarTypeIndex", 1).commit();
+        start(new Intent(app, floatingSliderService.class));
+        assertEquals(1, TestSupport.overlays().size());
     }
 
     private ServiceController<floatingSliderService> start(Intent i) {

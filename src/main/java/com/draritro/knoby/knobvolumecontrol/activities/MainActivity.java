@@ -111,7 +111,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Only on API 23+ does overlay use need a grant. When the grant is present, the card is
      * hidden, the gesture service is started or stopped to match "bottomgesture", and the method
-     * returns with overlayGranted true. Otherwise the card is shaken to draw attention.
+     * returns with overlayGranted true. Otherwise the card is shaken to draw attention. Below API
+     * 23 the card is hidden and overlayGranted is true.
      */
     private void refreshOverlayState() {
         if (Build.VERSION.SDK_INT >= 23) {
@@ -130,6 +131,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     .setDuration(2000).start();
         } else {
             overlayPermissionCard.setVisibility(View.GONE);
+            this.overlayGranted = true;
+            return;
         }
         this.overlayGranted = false;
     }
@@ -479,7 +482,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             public void onClick(DialogInterface dialog, int which) {
                 // Empty input is ignored and nothing is saved. Input longer than 6 characters is
                 // stored as 1000 without being parsed, so Integer.valueOf only ever sees at most 6
-                // characters. Anything below 1 becomes 1, so "0" stores 1.
+                // characters. Anything below 1 becomes 1, so "0" stores 1, and anything above
+                // 100000 is capped at 100000.
                 if (text.getText().length() > 0) {
 
                     int seconds;
@@ -492,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (seconds < 1)
                         seconds = 1;
                     if (seconds > 100000)
-                        seconds = 2;
+                        seconds = 100000;
 
 
                     AppKnob.prefs.edit().putInt("PanelDurationSeconds",

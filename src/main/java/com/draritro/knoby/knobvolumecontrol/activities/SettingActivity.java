@@ -8,10 +8,12 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -164,6 +166,33 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 		builder.show();
 	}
 
+	/**
+	 * Asks for the screenshot timeout in seconds and stores it in milliseconds. Empty input and
+	 * input longer than 6 digits are ignored.
+	 */
+	private void showScreenshotTimeoutDialog() {
+		View v = LayoutInflater.from(this).inflate(R.layout.input_layout, null, false);
+		final EditText text = (EditText) v.findViewById(R.id.txtInput);
+		text.setText("" + AppKnob.prefs.getInt("milisForScreenshot", 20000) / 1000);
+
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.lbl_screenshot_timeout));
+		builder.setView(v);
+		builder.setPositiveButton(getString(R.string.txt_Ok), new DialogInterface.OnClickListener() {
+
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				if (text.getText().length() > 0 && text.getText().length() <= 6) {
+					int seconds = Integer.valueOf(text.getText().toString());
+					AppKnob.prefs.edit().putInt("milisForScreenshot", seconds * 1000).commit();
+					screenshotTimeoutText.setText(" " + seconds);
+				}
+			}
+		});
+		builder.setNegativeButton(getString(R.string.txt_Cancel), null);
+		builder.show();
+	}
+
 	@Override
 	public void onBackPressed(){
 		super.onBackPressed();
@@ -223,6 +252,10 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 else{
                     screenshotTimeoutView.setVisibility(View.GONE);
                 }
+	            break;
+
+	        case R.id.viewDurationForScreenshotTimeout:
+	            showScreenshotTimeoutDialog();
 	            break;
 	            
 	        case R.id.viewPlaySound:	            

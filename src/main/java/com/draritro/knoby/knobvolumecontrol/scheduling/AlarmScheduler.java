@@ -40,6 +40,7 @@ public class AlarmScheduler {
         // Targets hour 6 of the current day. If that time has already passed, AlarmManager
         // delivers the first broadcast at once, then every 12 hours.
         calendar.set(Calendar.HOUR_OF_DAY, 6);
+        calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 

@@ -678,16 +678,19 @@ public class floatingSliderService extends Service {
                 }
             });
 
+            // the title, percentage and stream icons exist only on the knob panel type
             int iconColor = AppKnob.prefs.getInt("iconColorPanel", ContextCompat.getColor(AppKnob.appContext, R.color.colorGrayLight));
-            titleText.setTextColor(iconColor);
-            percentageText.setTextColor(iconColor);
-            ringIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_ring)), iconColor));
-            closeButton.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_close_new)), iconColor));
-            notificationIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_notification)), iconColor));
-            mediaIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_media)), iconColor));
-            alarmIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_alarm)), iconColor));
-            systemIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_system)), iconColor));
-            inCallVoiceIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_incallvoice)), iconColor));
+            if (panelTypeIndex == 0) {
+                titleText.setTextColor(iconColor);
+                percentageText.setTextColor(iconColor);
+                ringIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_ring)), iconColor));
+                closeButton.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_close_new)), iconColor));
+                notificationIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_notification)), iconColor));
+                mediaIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_media)), iconColor));
+                alarmIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_alarm)), iconColor));
+                systemIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_system)), iconColor));
+                inCallVoiceIcon.setImageBitmap(AppUtils.tintBitmap(AppUtils.toBitmap(ContextCompat.getDrawable(AppKnob.appContext, R.drawable.icn_notif_incallvoice)), iconColor));
+            }
 
             // check layout position from preference to display the panel on this place
             switch (AppKnob.prefs.getInt("sliderPositionIndex", 2)) {
@@ -797,8 +800,9 @@ public class floatingSliderService extends Service {
 
         notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
 
-        // if it's already displayed on screen remove this view first
-        if (rootView != null && windowManager != null) {
+        // if it's already displayed on screen remove this view first; a view whose build failed
+        // before addView has no parent and is not removed
+        if (rootView != null && windowManager != null && rootView.getParent() != null) {
             windowManager.removeView(rootView);
             handler.removeCallbacks(hideRunnable);
         }

@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 
 import com.draritro.knoby.knobvolumecontrol.AppKnob;
+import com.draritro.knoby.knobvolumecontrol.R;
 import com.draritro.knoby.knobvolumecontrol.activities.MainActivity;
 import com.draritro.knoby.knobvolumecontrol.scheduling.NotificationHelper;
 
@@ -46,9 +47,10 @@ public class notificationActionService extends Service {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The notification has an empty title and text and only meets the foreground
-            // requirement on API 26+. A channel with this id has to be registered.
+            // requirement on API 26+, which also needs a small icon. A channel with this id has to
+            // be registered.
             Notification mNotification = new Notification.Builder(this, "com.draritro.knoby.knobvolumecontrol.utilities.notification").setContentTitle("")
-                    .setContentText("").build();
+                    .setContentText("").setSmallIcon(R.drawable.icn_status_11).build();
 
             startForeground(98651, mNotification);
         }
@@ -57,7 +59,7 @@ public class notificationActionService extends Service {
 
         // Every start launches its own thread, and all of them share this one flag.
         running = true;
-        new Thread(new ActionTask(intent)).start();
+        new Thread(new ActionTask(intent, startId)).start();
 
         return START_STICKY;
     }
@@ -65,27 +67,29 @@ public class notificationActionService extends Service {
     private class ActionTask implements Runnable {
 
         Intent intent;
+        int startId;
 
-        ActionTask(Intent intent) {
+        ActionTask(Intent intent, int startId) {
             this.intent = intent;
+            this.startId = startId;
         }
 
         @Override
         public void run() {
 
             try {
-                // The body runs at most once, because the flag is cleared after the first action.
-                // If onDestroy runs before the thread starts, the action is skipped.
+                // The body runs at most once. If onDestroy runs before the thread starts, the action
+                // is skipped.
                 while (running) {
 
                     handleAction(notificationActionService.this.getApplicationContext(), intent);
-                    running = false;
+                    break;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // Stops the whole service, whichever start launched this task.
-                stopSelf();
+                // Stops the service only when no later start is still pending.
+                stopSelf(startId);
             }
         }
 
@@ -105,46 +109,46 @@ public class notificationActionService extends Service {
                     case 0:
                         int ringVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_RING);
                         int ringMaxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_RING);
-                        // The knob has 7 steps and step size is max/7 with integer division. For
-                        // example, max 15 gives size 2, so volume 9 maps to step 4.
-                        int ringVolumeSize = ringMaxStreamVolume / 7;
+                        // The knob has 7 steps and step size is max/7 with integer division, at
+                        // least 1. For example, max 15 gives size 2, so volume 9 maps to step 4.
+                        int ringVolumeSize = Math.max(1, ringMaxStreamVolume / 7);
                         ringVolumeLevel = ringVolumeLevel / ringVolumeSize;
                         break;
                     case 1:
                         int notVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_NOTIFICATION);
                         int notMaxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_NOTIFICATION);
-                        int notVolumeSize = notMaxStreamVolume / 7;
+                        int notVolumeSize = Math.max(1, notMaxStreamVolume / 7);
                         notVolumeLevel = notVolumeLevel / notVolumeSize;
                         break;
                     case 2:
                         int musicVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                         int musicMaxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-                        int musicVolumeSize = musicMaxStreamVolume / 7;
+                        int musicVolumeSize = Math.max(1, musicMaxStreamVolume / 7);
                         musicVolumeLevel = musicVolumeLevel / musicVolumeSize;
                         break;
                     case 3:
                         int alarmVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
                         int maxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM);
-                        int alarmVolumeSize = maxStreamVolume / 7;
+                        int alarmVolumeSize = Math.max(1, maxStreamVolume / 7);
                         alarmVolumeLevel = alarmVolumeLevel / alarmVolumeSize;
                         break;
                     case 4:
                         int systemVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_SYSTEM);
                         int systemMaxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
-                        int systemVolumeSize = systemMaxStreamVolume / 7;
+                        int systemVolumeSize = Math.max(1, systemMaxStreamVolume / 7);
                         systemVolumeLevel = systemVolumeLevel / systemVolumeSize;
                         break;
                     case 5:
                         int callVolumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
                         int callMaxStreamVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
-                        int callVolumeSize = callMaxStreamVolume / 7;
+                        int callVolumeSize = Math.max(1, callMaxStreamVolume / 7);
                         callVolumeLevel = callVolumeLevel / callVolumeSize;
                         break;
                     case 6:
                         // stream 6 (Bluetooth SCO) has no public AudioManager constant
                         int scoVolumeLevel = audioManager.getStreamVolume(6);
                         int scoMaxStreamVolume = audioManager.getStreamMaxVolume(6);
-                        int scoVolumeSize = scoMaxStreamVolume / 7;
+                        int scoVolumeSize = Math.max(1, scoMaxStreamVolume / 7);
                         scoVolumeLevel = scoVolumeLevel / scoVolumeSize;
                         break;
                 }
@@ -261,13 +265,13 @@ public class notificationActionService extends Service {
         }
 
         /**
-         * Turns a knob step 0-7 into a stream volume of step times floor(max/7). Step 7 is forced
-         * to max so the top step reaches full volume. With max 15, step 3 gives 6 and step 7 gives
-         * 15, not 14.
+         * Turns a knob step 0-7 into a stream volume of step times floor(max/7), at least 1. Step 7
+         * is forced to max so the top step reaches full volume. With max 15, step 3 gives 6 and step
+         * 7 gives 15, not 14; with max 5, step 3 gives 3.
          */
         private void setVolumeLevel(int stream, int controlLevel, int controlId) {
             int maxStreamVolume = audioManager.getStreamMaxVolume(stream);
-            int levelSize = maxStreamVolume / 7;
+            int levelSize = Math.max(1, maxStreamVolume / 7);
             levelSize = levelSize * controlLevel;
 
             if (controlLevel == 7) {

@@ -183,11 +183,11 @@ public class MainActivityTest {
         assertTrue(AppKnob.prefs.getBoolean("animateOnPanel", false));
     }
 
-    // Job 8 and its input rules: empty or a typed "-" ignored, over 6 chars 1000, below 1 is 1, over 100000 is 2
+    // Job 8 and its input rules: empty or a typed "-" ignored, over 6 chars 1000, below 1 is 1, over 100000 is 100000
     @Test
     public void panelDurationInputRules() {
         MainActivity activity = start();
-        String[][] cases = {{"42", "42"}, {"", "42"}, {"-", "42"}, {"1234567", "1000"}, {"0", "1"}, {"123456", "2"}};
+        String[][] cases = {{"42", "42"}, {"", "42"}, {"-", "42"}, {"1234567", "1000"}, {"0", "1"}, {"123456", "100000"}};
         for (String[] c : cases) {
             click(activity, R.id.viewPanelDuration);
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

@@ -61,7 +61,7 @@ public class SettingActivityTest {
         assertEquals(RockerService.class.getName(), shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
-    // Job 16: long-press switch shows/hides the screenshot-time row; play sound saved
+    // Job 16: long-press switch shows/hides the screenshot-time row, whose dialog sets it; play sound saved
     @Test
     public void switches() {
         View row = a.findViewById(R.id.viewDurationForScreenshotTimeout);
@@ -74,6 +74,13 @@ public class SettingActivityTest {
         assertTrue(AppKnob.prefs.getBoolean("isLongClickEnable", false));
         click(R.id.viewPlaySound);
         assertFalse(AppKnob.prefs.getBoolean("isPlaySound", true));
+        click(R.id.viewDurationForScreenshotTimeout);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) d.findViewById(R.id.txtInput)).setText("30");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle(0);
+        assertEquals(30000, AppKnob.prefs.getInt("milisForScreenshot", 20000));
+        assertEquals(" 30", ((TextView) a.findViewById(R.id.txtDurationForScreenshotTimeout)).getText().toString());
     }
 
     // Job 16: rate, share, suggestions, more apps, store ad, version text
