@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ExtendableSavedStateTest {
 
-    // Job 26: states survive writeToParcel and CREATOR, with and without a class loader
+    // States survive writeToParcel and CREATOR, with and without a class loader
     @Test
     public void statesSurviveParcel() {
         ExtendableSavedState s = new ExtendableSavedState(AbsSavedState.EMPTY_STATE);

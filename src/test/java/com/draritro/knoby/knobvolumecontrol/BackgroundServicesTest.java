@@ -89,9 +89,9 @@ public class BackgroundServicesTest {
         return (WindowManager.LayoutParams) v.getLayoutParams();
     }
 
-    // Job 18: strip sized, coloured and placed from prefs; a fling opens the panel; Stop stops it
+    // Strip sized, coloured and placed from prefs; a fling opens the panel; Stop stops it
     @Test
-    public void job18BottomGestureStrip() {
+    public void bottomGestureStrip() {
         AppKnob.prefs.edit().putInt("Gwidth", 400).putInt("Gheight", 20).putInt("GColor", 0xFF112233)
                 .putInt("Galignement", 0).putInt("Gtransparency", 50).commit();
         ServiceController<BottomGestureService> c = gesture(new Intent(app, BottomGestureService.class));
@@ -115,9 +115,9 @@ public class BackgroundServicesTest {
         assertFalse(TestSupport.overlays().contains(strip));
     }
 
-    // Job 20: set_current_controls posts the volume notification, stop_notification removes it, others re-post it
+    // The set_current_controls action posts the volume notification, stop_notification removes it, others re-post it
     @Test
-    public void job20NotificationActions() throws Exception {
+    public void notificationActions() throws Exception {
         act(call("action_set_current_controls").putExtra("args_control_id", 2));
         assertNotNull(TestSupport.notification(954));
         act(call("action_stop_notification"));
@@ -130,7 +130,7 @@ public class BackgroundServicesTest {
         assertNotNull(TestSupport.notification(954));
     }
 
-    // Rule: volume step k sets k*floor(max/7), at least k, step 7 sets max (music max 15, voice call max 5)
+    // Volume step k sets k*floor(max/7), at least k, step 7 sets max (music max 15, voice call max 5)
     @Test
     public void volumeSteps() throws Exception {
         act(call("action_set_current_volumelevel").putExtra("args_control_id", 2).putExtra("new_volumelevel", 3));
@@ -142,7 +142,7 @@ public class BackgroundServicesTest {
         assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
     }
 
-    // Rule: ringer actions without DND access open MainActivity instead; with it they set the mode; sound settings open
+    // Ringer actions without DND access open MainActivity instead; with it they set the mode; sound settings open
     @Test
     public void ringerDndRedirectAndSoundSettings() throws Exception {
         shadowOf(TestSupport.notificationManager()).setNotificationPolicyAccessGranted(false);
@@ -163,7 +163,7 @@ public class BackgroundServicesTest {
         assertEquals(Settings.ACTION_SOUND_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
     }
 
-    // Rule: the receiver routes each action to its service, carrying action and extras
+    // The receiver routes each action to its service, carrying action and extras
     @Test
     public void receiverRouting() {
         String[] actions = {"action_floating_panel", "com.draritro.knoby.knobvolumecontrol.receivers.RestartSensor",
@@ -183,9 +183,9 @@ public class BackgroundServicesTest {
         assertFalse(AppKnob.prefs.getBoolean("bottomgesture", true));
     }
 
-    // Job 22: a volume key opens the panel instead of the system UI
+    // A volume key opens the panel instead of the system UI
     @Test
-    public void job22VolumeKeys() {
+    public void volumeKeys() {
         RockerService r = Robolectric.buildService(RockerService.class).create().get();
         assertTrue(r.onKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         Intent i = TestSupport.startedService(floatingSliderService.class);
@@ -194,7 +194,7 @@ public class BackgroundServicesTest {
         assertEquals(1, TestSupport.overlays().size());
     }
 
-    // Rule: volume down is consumed too; other keys and power down pass; no overlay grant: toast and pass
+    // Volume down is consumed too; other keys and power down pass; no overlay grant: toast and pass
     @Test
     public void rockerKeyRules() {
         RockerService r = Robolectric.buildService(RockerService.class).create().get();
@@ -209,9 +209,9 @@ public class BackgroundServicesTest {
         assertNull(TestSupport.startedService(floatingSliderService.class));
     }
 
-    // Job 23: the first widget posts the notification; each of its six buttons opens the panel on its stream
+    // The first widget posts the notification; each of its six buttons opens the panel on its stream
     @Test
-    public void job23Widget() {
+    public void widget() {
         AppWidgetManager m = AppWidgetManager.getInstance(app);
         ComponentName widget = new ComponentName(app, VolumeControlWidget.class);
         shadowOf(m).bindAppWidgetId(7, widget);
@@ -231,9 +231,9 @@ public class BackgroundServicesTest {
         }
     }
 
-    // Job 24: MainActivity's job re-arms both alarms; their broadcast and BOOT_COMPLETED bring the strip back
+    // MainActivity's job re-arms both alarms; their broadcast and BOOT_COMPLETED bring the strip back
     @Test
-    public void job24BootAndKeepAlive() throws Exception {
+    public void bootAndKeepAlive() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         JobInfo job = shadowOf((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1);
         Class<? extends JobService> cls = Class.forName(job.getService().getClassName()).asSubclass(JobService.class);
@@ -256,7 +256,7 @@ public class BackgroundServicesTest {
         assertEquals(shown + 1, TestSupport.overlays().size());
     }
 
-    // Rule: alignment 0..8 sets the strip's gravity; vertical ones (3..8) swap width and height
+    // Alignment 0..8 sets the strip's gravity; vertical ones (3..8) swap width and height
     @Test
     public void gestureAlignment() {
         AppKnob.prefs.edit().putInt("Gwidth", 400).putInt("Gheight", 20).commit();
@@ -274,7 +274,7 @@ public class BackgroundServicesTest {
         }
     }
 
-    // Rule: the strip is not shown and the service stops itself when "bottomgesture" is off or without overlay grant
+    // The strip is not shown and the service stops itself when "bottomgesture" is off or without overlay grant
     @Test
     public void gestureStops() {
         AppKnob.prefs.edit().putBoolean("bottomgesture", false).commit();

@@ -54,10 +54,10 @@ public class PanelServiceTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    // Job 19: the panel opens in the chosen theme on the asked stream, turning the knob sets its volume, close hides it;
+    // The panel opens in the chosen theme on the asked stream, turning the knob sets its volume, close hides it;
     // the plain panel type opens too
     @Test
-    public void job19FloatingPanel() {
+    public void floatingPanel() {
         AppKnob.prefs.edit().putInt("knobTypeIndex", 12).commit();
         ServiceController<floatingSliderService> c = open(3);
         TestSupport.idle(1500);
@@ -100,10 +100,10 @@ public class PanelServiceTest {
         return shadowOf(c.get()).isStoppedBySelf();
     }
 
-    // Job 21: the volume notification's close button removes it, saves isShowNotification false and
+    // The volume notification's close button removes it, saves isShowNotification false and
     // stops the service, as a start without the overlay grant does
     @Test
-    public void job21CloseFromNotification() throws Exception {
+    public void closeFromNotification() throws Exception {
         new com.draritro.knoby.knobvolumecontrol.scheduling.NotificationHelper(app).showVolumeNotification(0, app);
         TestSupport.contentView(TestSupport.notification(954)).findViewById(R.id.imgClose).performClick();
         TestSupport.idle(0);
@@ -115,7 +115,7 @@ public class PanelServiceTest {
         assertTrue(TestSupport.overlays().isEmpty());
     }
 
-    // Rule: full volume puts the knob at its end (max 7 too); other volumes map on 60..300
+    // Full volume puts the knob at its end (max 7 too); other volumes map on 60..300
     @Test
     public void knobAngleFollowsVolume() {
         open(3);
@@ -129,7 +129,7 @@ public class PanelServiceTest {
         assertEquals("Media", title());
     }
 
-    // Rule: stream chosen from args_control_id, else from sliderIndex; the title shows it
+    // Stream chosen from args_control_id, else from sliderIndex; the title shows it
     @Test
     public void streamFromControlIdOrSliderIndex() {
         String[] names = {"Ring", "Notification", "Media", "Alarm", "System", "In-call voice"};
@@ -142,7 +142,7 @@ public class PanelServiceTest {
         }
     }
 
-    // Rule: sliderPositionIndex 0..8 places the panel
+    // A sliderPositionIndex of 0..8 places the panel
     @Test
     public void gravityFromPosition() {
         int[] g = {Gravity.CENTER, Gravity.CENTER | Gravity.LEFT, Gravity.CENTER | Gravity.RIGHT, Gravity.TOP | Gravity.LEFT,
@@ -155,7 +155,7 @@ public class PanelServiceTest {
         }
     }
 
-    // Rule: previews hide after 2 s, other panels after PanelDurationSeconds, also when opened again
+    // Previews hide after 2 s, other panels after PanelDurationSeconds, also when opened again
     @Test
     public void hideDelay() {
         ServiceController<floatingSliderService> c = start(new Intent(app, floatingSliderService.class).putExtra("action_preview_only", true));
@@ -171,7 +171,7 @@ public class PanelServiceTest {
         assertTrue(stopped(c));
     }
 
-    // Rule: tap outside closes only with isCloseOnTap; animateOnPanel false skips the hide animation
+    // Tap outside closes only with isCloseOnTap; animateOnPanel false skips the hide animation
     @Test
     public void tapOutsideAndAnimation() {
         AppKnob.prefs.edit().putBoolean("isCloseOnTap", false).putBoolean("animateOnPanel", false).commit();
@@ -196,7 +196,7 @@ public class PanelServiceTest {
         TestSupport.idle(300);
     }
 
-    // Rule: a stream icon selects the stream the knob then sets
+    // A stream icon selects the stream the knob then sets
     @Test
     public void knobSetsSelectedStream() {
         open(3);
@@ -207,7 +207,7 @@ public class PanelServiceTest {
         assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_ALARM));
     }
 
-    // Rule: the ringer icon cycles normal -> silent -> vibrate -> normal
+    // The ringer icon cycles normal -> silent -> vibrate -> normal
     @Test
     public void ringerIconCycles() {
         open(0);

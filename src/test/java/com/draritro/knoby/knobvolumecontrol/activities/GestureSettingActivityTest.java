@@ -37,7 +37,7 @@ public class GestureSettingActivityTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    // Job 17: enable without overlay grant asks for it; status icon, colour, alignment, bars saved and service restarted
+    // Enable without overlay grant asks for it; status icon, colour, alignment, bars saved and service restarted
     @Test
     public void gestureSettings() throws Exception {
         TestSupport.app(false, true);

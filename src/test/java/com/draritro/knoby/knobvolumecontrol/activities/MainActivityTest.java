@@ -92,7 +92,7 @@ public class MainActivityTest {
         return ((ShapeDrawable) ((ImageView) activity.findViewById(id)).getDrawable()).getPaint().getColor();
     }
 
-    // Job 2 (and 24's scheduling): the start posts the styled notification, the switch cancels it
+    // The start posts the styled notification and schedules the keep-alive job; the switch cancels it
     @Test
     public void startPostsVolumeNotificationAndRowSwitchesItOff() {
         AppKnob.prefs.edit().putInt("backColor", Color.YELLOW).commit();
@@ -119,7 +119,7 @@ public class MainActivityTest {
         assertNotNull(TestSupport.notification(954));
     }
 
-    // Job 3: hiding the status icon re-posts the notification with the transparent icon
+    // Hiding the status icon re-posts the notification with the transparent icon
     @Test
     public void hideStatusIconRepostsWithTransparentIcon() {
         MainActivity activity = start();
@@ -128,7 +128,7 @@ public class MainActivityTest {
         assertEquals(R.drawable.fulltransparent, TestSupport.notification(954).getSmallIcon().getResId());
     }
 
-    // Job 4: the slider choice is saved and shown
+    // The slider choice is saved and shown
     @Test
     public void chooseSliderSavesChoiceAndLabel() {
         MainActivity activity = start();
@@ -139,7 +139,7 @@ public class MainActivityTest {
         assertTrue(((TextView) activity.findViewById(R.id.txtSlider)).getText().toString().endsWith(": Alarm"));
     }
 
-    // Job 5: the panel position is saved and OK previews the panel
+    // The panel position is saved and OK previews the panel
     @Test
     public void sliderPositionSavesAndPreviewsPanel() {
         MainActivity activity = start();
@@ -151,7 +151,7 @@ public class MainActivityTest {
         assertPanelPreviewed();
     }
 
-    // Job 6: OK saves the transparency and previews the panel; Cancel saves nothing
+    // OK saves the transparency and previews the panel; Cancel saves nothing
     @Test
     public void transparencyOkSavesAndPreviewsCancelSavesNothing() {
         MainActivity activity = start();
@@ -169,7 +169,7 @@ public class MainActivityTest {
         assertEquals(40, AppKnob.prefs.getInt("transparency", 100));
     }
 
-    // Job 7: the rows and their switches save isCloseOnTap and animateOnPanel
+    // The rows and their switches save isCloseOnTap and animateOnPanel
     @Test
     public void closeOnTapAndAnimationRowsAndSwitchesSave() {
         MainActivity activity = start();
@@ -183,7 +183,7 @@ public class MainActivityTest {
         assertTrue(AppKnob.prefs.getBoolean("animateOnPanel", false));
     }
 
-    // Job 8 and its input rules: empty or a typed "-" ignored, over 6 chars 1000, below 1 is 1, over 100000 is 100000
+    // Panel duration input rules: empty or a typed "-" ignored, over 6 chars 1000, below 1 is 1, over 100000 is 100000
     @Test
     public void panelDurationInputRules() {
         MainActivity activity = start();
@@ -200,7 +200,7 @@ public class MainActivityTest {
         }
     }
 
-    // Job 9: the toggles are saved as a "~" list and OK re-posts the notification with only those buttons
+    // The toggles are saved as a "~" list and OK re-posts the notification with only those buttons
     @Test
     public void selectedTogglesSaveListAndHideUnselectedButtons() {
         MainActivity activity = start();
@@ -218,7 +218,7 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, visibility(notification, R.id.imgInCallVoice));
     }
 
-    // Job 10: a colour row opens the picker on the saved colour; its result is saved by dialog id,
+    // A colour row opens the picker on the saved colour; its result is saved by dialog id,
     // previewed, and only the notification colours re-post the notification; reset restores white
     @Test
     public void colourPickerResultSavedByDialogIdAndReset() {
@@ -250,7 +250,7 @@ public class MainActivityTest {
         assertEquals(Color.WHITE, circleColor(activity, R.id.imgBackColorPreview));
     }
 
-    // Job 11: the cards open the settings pages and hide, with the title, once both are granted
+    // The cards open the settings pages and hide, with the title, once both are granted
     @Test
     public void permissionCardsOpenSettingsAndHideWhenGranted() throws Exception {
         TestSupport.app(false, false);
@@ -276,7 +276,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.txtPermissionTitle).getVisibility());
     }
 
-    // Job 12: the saved theme's page (type 1, which the panel draws, when none is saved) opens and
+    // The saved theme's page (type 1, which the panel draws, when none is saved) opens and
     // alone shows applied; apply stores the type and previews the panel, un-apply stores 0
     @Test
     public void themePagerOpensSavedThemeAndApplyStoresAndPreviews() {
@@ -313,7 +313,7 @@ public class MainActivityTest {
         return next;
     }
 
-    // Job 13: drawer items, options menu and footer rows reach their screens and intents
+    // Drawer items, options menu and footer rows reach their screens and intents
     @Test
     public void drawerMenuAndFooterOpenTheirTargets() {
         MainActivity activity = start();
@@ -349,7 +349,7 @@ public class MainActivityTest {
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getDataString();
     }
 
-    // Job 14 and its rules: the 4th start and then every 3rd prompts; neverSelected, rated and
+    // Rate prompt: the 4th start and then every 3rd prompts; neverSelected, rated and
     // isRateclicked stop it
     @Test
     public void ratePromptCountsStartsAndStops() {
@@ -375,7 +375,7 @@ public class MainActivityTest {
         assertEquals(1, AppKnob.prefs.getInt("rateCounter", 0));
     }
 
-    // Job 14: a rating above 2 opens the store, any rating marks the prompt answered and closes it
+    // A rating above 2 opens the store, any rating marks the prompt answered and closes it
     @Test
     public void ratingOpensStoreOnlyAboveTwoAndMarksAnswered() {
         RateDialogActivity low = Robolectric.buildActivity(RateDialogActivity.class).setup().get();
@@ -392,7 +392,7 @@ public class MainActivityTest {
         assertTrue(high.isFinishing());
     }
 
-    // Job 15: the first start shows the ten-page intro; Skip and Finish close it
+    // The first start shows the ten-page intro; Skip and Finish close it
     @Test
     public void firstStartShowsIntroWhoseSkipAndFinishClose() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

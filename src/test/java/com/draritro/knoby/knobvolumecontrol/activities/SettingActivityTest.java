@@ -46,7 +46,7 @@ public class SettingActivityTest {
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
-    // Job 16: override volume keys -> accessibility dialog / RockerService
+    // Override volume keys -> accessibility dialog / RockerService
     @Test
     public void overrideVolumeKeys() {
         click(R.id.viewOverrideVolumeKeys);
@@ -61,7 +61,7 @@ public class SettingActivityTest {
         assertEquals(RockerService.class.getName(), shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
-    // Job 16: long-press switch shows/hides the screenshot-time row, whose dialog sets it; play sound saved
+    // Long-press switch shows/hides the screenshot-time row, whose dialog sets it; play sound saved
     @Test
     public void switches() {
         View row = a.findViewById(R.id.viewDurationForScreenshotTimeout);
@@ -83,7 +83,7 @@ public class SettingActivityTest {
         assertEquals(" 30", ((TextView) a.findViewById(R.id.txtDurationForScreenshotTimeout)).getText().toString());
     }
 
-    // Job 16: rate, share, suggestions, more apps, store ad, version text
+    // Rate, share, suggestions, more apps, store ad, version text
     @Test
     public void rows() {
         assertEquals(RateDialogActivity.class.getName(), click(R.id.viewRate).getComponent().getClassName());
@@ -99,7 +99,7 @@ public class SettingActivityTest {
         assertEquals("Version 1.0", ((TextView) a.findViewById(R.id.txtVersion)).getText().toString());
     }
 
-    // Job 16: licences dialog lists the seven libraries with their licence
+    // Licences dialog lists the seven libraries with their licence
     @Test
     public void licences() {
         click(R.id.viewLicense);
@@ -120,7 +120,7 @@ public class SettingActivityTest {
         }
     }
 
-    // Job 25: viewAd1 opens BubbleAdActivity; one app shown, icon/download open its store page, close finishes
+    // The viewAd1 row opens BubbleAdActivity; one app shown, icon/download open its store page, close finishes
     @Test
     public void bubblePromo() {
         String[][] ads = {{"com.light.bubblee", "Bubbles Charging Animations", "Try free app for cool charging animations"},

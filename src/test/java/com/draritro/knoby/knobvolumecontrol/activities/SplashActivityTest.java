@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    // Job 1: the knob turns from 0% to 100%, then MainActivity opens
+    // The knob turns from 0% to 100%, then MainActivity opens
     @Test
     public void knobTurnsToFullThenMainOpens() throws Exception {
         TestSupport.app(true, true);

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ColorUtilsTest {
 
-    // Rule: isLightColor - black dark, white/transparent light, light only when darkness < 0.4
+    // isLightColor: black dark, white/transparent light, light only when darkness < 0.4
     @Test
     public void isLightColor() {
         assertFalse(ColorUtils.isLightColor(Color.BLACK));
@@ -23,7 +23,7 @@ public class ColorUtilsTest {
         assertTrue(ColorUtils.isLightColor(0xFF9A9A9A));
     }
 
-    // Rules: darken 80% brightness opaque; lighten +15% of 255 capped, alpha kept; hex drops alpha, six digits
+    // darken: 80% brightness opaque; lighten +15% of 255 capped, alpha kept; hex drops alpha, six digits
     @Test
     public void darkenLightenHex() {
         assertEquals(0xFFCC0000, ColorUtils.darken(0x80FF0000));
