@@ -40,7 +40,7 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder1.titleColor(R.color.colorWhite);
         slideBuilder1.descriptionColor(R.color.secondary_text);
         slideBuilder1.multilineDescriptionCentered(true);
-        OnboarderPage sliderition1 = slideBuilder1.build();
+        OnboarderPage slide1 = slideBuilder1.build();
 
         OnboarderPage.Builder slideBuilder2 = new OnboarderPage.Builder();
         slideBuilder2.title("Please allow");
@@ -50,7 +50,7 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder2.titleColor(R.color.colorWhite);
         slideBuilder2.descriptionColor(R.color.secondary_text);
         slideBuilder2.multilineDescriptionCentered(true);
-        OnboarderPage sliderition2 = slideBuilder2.build();
+        OnboarderPage slide2 = slideBuilder2.build();
 
         OnboarderPage.Builder slideBuilder3 = new OnboarderPage.Builder();
         slideBuilder3.title("Gesture Shortcut");
@@ -60,7 +60,7 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder3.titleColor(R.color.colorWhite);
         slideBuilder3.descriptionColor(R.color.secondary_text);
         slideBuilder3.multilineDescriptionCentered(true);
-        OnboarderPage sliderition3 = slideBuilder3.build();
+        OnboarderPage slide3 = slideBuilder3.build();
 
         OnboarderPage.Builder slideBuilder4 = new OnboarderPage.Builder();
         slideBuilder4.title("Gesture notification");
@@ -70,7 +70,7 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder4.titleColor(R.color.colorWhite);
         slideBuilder4.descriptionColor(R.color.secondary_text);
         slideBuilder4.multilineDescriptionCentered(true);
-        OnboarderPage sliderition4 = slideBuilder4.build();
+        OnboarderPage slide4 = slideBuilder4.build();
 
         OnboarderPage.Builder slideBuilder5 = new OnboarderPage.Builder();
         slideBuilder5.title("Gesture setting");
@@ -80,7 +80,7 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder5.titleColor(R.color.colorWhite);
         slideBuilder5.descriptionColor(R.color.secondary_text);
         slideBuilder5.multilineDescriptionCentered(true);
-        OnboarderPage sliderition5 = slideBuilder5.build();
+        OnboarderPage slide5 = slideBuilder5.build();
 
         OnboarderPage.Builder slideBuilder6 = new OnboarderPage.Builder();
         slideBuilder6.title("Themes");
@@ -90,7 +90,7 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder6.titleColor(R.color.colorWhite);
         slideBuilder6.descriptionColor(R.color.secondary_text);
         slideBuilder6.multilineDescriptionCentered(true);
-        OnboarderPage sliderition6 = slideBuilder6.build();
+        OnboarderPage slide6 = slideBuilder6.build();
 
         OnboarderPage.Builder slideBuilder7 = new OnboarderPage.Builder();
         slideBuilder7.title("Notification shortcuts");
@@ -100,7 +100,7 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder7.titleColor(R.color.colorWhite);
         slideBuilder7.descriptionColor(R.color.secondary_text);
         slideBuilder7.multilineDescriptionCentered(true);
-        OnboarderPage sliderition7 = slideBuilder7.build();
+        OnboarderPage slide7 = slideBuilder7.build();
 
         OnboarderPage.Builder slideBuilder8 = new OnboarderPage.Builder();
         slideBuilder8.title("Volume Control Widget");
@@ -110,7 +110,7 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder8.titleColor(R.color.colorWhite);
         slideBuilder8.descriptionColor(R.color.secondary_text);
         slideBuilder8.multilineDescriptionCentered(true);
-        OnboarderPage sliderition8 = slideBuilder8.build();
+        OnboarderPage slide8 = slideBuilder8.build();
 
         OnboarderPage.Builder slideBuilder9 = new OnboarderPage.Builder();
         slideBuilder9.title("Copyright");
@@ -121,7 +121,7 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder9.titleColor(R.color.colorWhite);
         slideBuilder9.descriptionColor(R.color.secondary_text);
         slideBuilder9.multilineDescriptionCentered(true);
-        OnboarderPage sliderition9 = slideBuilder9.build();
+        OnboarderPage slide9 = slideBuilder9.build();
 
         OnboarderPage.Builder slideBuilder10 = new OnboarderPage.Builder();
         slideBuilder10.title("Thank you");
@@ -132,11 +132,11 @@ public class IntroActivity extends OnboarderActivity implements OnboarderPageCha
         slideBuilder10.titleColor(R.color.colorWhite);
         slideBuilder10.descriptionColor(R.color.secondary_text);
         slideBuilder10.multilineDescriptionCentered(true);
-        OnboarderPage sliderition10 = slideBuilder10.build();
+        OnboarderPage slide10 = slideBuilder10.build();
 
         // The slides are listed in display order.
-        List slides = Arrays.asList(sliderition1, sliderition2, sliderition3, sliderition4, sliderition5,
-                sliderition6, sliderition7, sliderition8, sliderition9, sliderition10);
+        List<OnboarderPage> slides = Arrays.asList(slide1, slide2, slide3, slide4, slide5,
+                slide6, slide7, slide8, slide9, slide10);
 
         // Skip and done button texts
         setSkipButtonTitle(R.string.button_skip);
