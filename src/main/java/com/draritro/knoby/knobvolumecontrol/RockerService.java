@@ -68,20 +68,18 @@ public class RockerService extends AccessibilityService {
     @Override
     protected boolean onKeyEvent(KeyEvent event)
     {
-        // This holds the key code, not the action. getAction() gives 0 for ACTION_DOWN and 1 for
-        // ACTION_UP.
-        int eventAction = event.getKeyCode();
+        int keyCode = event.getKeyCode();
         // powerKeyDown is kept between calls, from the power key's down event until its up event.
 
         // Check if power key is pressed
-        if(eventAction == KeyEvent.KEYCODE_POWER) {
+        if(keyCode == KeyEvent.KEYCODE_POWER) {
 
-            if(event.getAction() == 0) {
+            if(event.getAction() == KeyEvent.ACTION_DOWN) {
 
                 // If power key is pressed, then set the complete key event to not be override
                 powerKeyDown = true;
             }
-            else if(event.getAction() == 1) {
+            else if(event.getAction() == KeyEvent.ACTION_UP) {
 
                 // remove key event override once power key is released
                 powerKeyDown = false;
@@ -91,11 +89,11 @@ public class RockerService extends AccessibilityService {
 
 
         // If power key is pressed then dont override volume keys
-        if(powerKeyDown && event.getAction() == 0) {
+        if(powerKeyDown && event.getAction() == KeyEvent.ACTION_DOWN) {
             return false;
         }
 
-        if (eventAction==KeyEvent.KEYCODE_VOLUME_DOWN || eventAction==KeyEvent.KEYCODE_VOLUME_UP)
+        if (keyCode==KeyEvent.KEYCODE_VOLUME_DOWN || keyCode==KeyEvent.KEYCODE_VOLUME_UP)
         {
             //if user did not grant overlay permission, nag with a toast about it, and return false for onKeyEvent
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -117,7 +115,7 @@ public class RockerService extends AccessibilityService {
             volumeServiceIntent.putExtra("isFromRockerService",true);
             // From API 26 a background start needs startForegroundService, and the started service
             // must then call startForeground shortly after.
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 this.getApplicationContext().startForegroundService(volumeServiceIntent);
             else
                 this.getApplicationContext().startService(volumeServiceIntent);
