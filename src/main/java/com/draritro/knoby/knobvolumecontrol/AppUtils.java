@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
@@ -86,7 +87,7 @@ public class AppUtils {
         final LicenseDialog licensesDialog = new LicenseDialog(activity);
         licensesDialog.setTitle((CharSequence) "Licenses");
         licensesDialog.setNoticesTitle("Notices for files:");
-        licensesDialog.setBackgroundColor(-1);
+        licensesDialog.setBackgroundColor(Color.WHITE);
         licensesDialog.addLicense(new LicenseEntry("Android Support Libraries", "https://developer.android.com/topic/libraries/support-library/index.html", LicenseType.APACHE_2));
         licensesDialog.addLicense(new LicenseEntry("SmartRateUsDialog-Android", "https://github.com/guy-4444/SmartRateUsDialog-Android", LicenseType.APACHE_2));
         licensesDialog.addLicense(new LicenseEntry("jaredrummler-ColorPicker", "https://github.com/jaredrummler/ColorPicker", LicenseType.APACHE_2));

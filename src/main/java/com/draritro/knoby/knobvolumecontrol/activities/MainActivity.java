@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * 23 the card is hidden and overlayGranted is true.
      */
     private void refreshOverlayState() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (Settings.canDrawOverlays(AppKnob.appContext)) {
                 overlayPermissionCard.setVisibility(View.GONE);
                 this.overlayGranted = true;
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void updateDndState(boolean requestAccess) {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 24 && !notificationManager.isNotificationPolicyAccessGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && !notificationManager.isNotificationPolicyAccessGranted()) {
             dndPermissionCard.setVisibility(View.VISIBLE);
             dndSwitch.setChecked(false);
             if (requestAccess) {
@@ -817,7 +817,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Request code 1234 is not checked on return. onActivityResult rechecks both
                 // grants for any result. Below API 23 the click does nothing, and the card is
                 // already hidden there.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Intent intent2 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
                     this.startActivityForResult(intent2, 1234);

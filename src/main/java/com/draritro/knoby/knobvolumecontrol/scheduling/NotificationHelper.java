@@ -57,7 +57,7 @@ public class NotificationHelper extends ContextWrapper {
         mBuilder.setContent(remoteViews);
         mBuilder.setCustomContentView(remoteViews);
         mBuilder.setCustomBigContentView(remoteViews);
-        mBuilder.setVisibility(-1);
+        mBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
 
         mBuilder.setContentTitle(context.getString(R.string.app_name));
         // Hiding swaps in a fully transparent drawable rather than leaving the icon out.
@@ -260,8 +260,8 @@ public class NotificationHelper extends ContextWrapper {
             mBuilder.setCustomBigContentView(remoteViews);
 
             mBuilder.setAutoCancel(false);
-            mBuilder.setPriority(2);
-            mBuilder.setVisibility(1);
+            mBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
+            mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             mBuilder.setVibrate(vibratePattern);
 
             mBuilder.setContentTitle(getString(R.string.app_name));

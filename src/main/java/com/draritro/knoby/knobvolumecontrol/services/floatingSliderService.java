@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.os.Build;
@@ -74,14 +75,13 @@ public class floatingSliderService extends Service {
         @Override
         public void onClick(View v) {
 
-            // A background color of 0 is fully transparent, which removes the previous selection
-            // highlight.
-            ringIcon.setBackgroundColor(0);
-            notificationIcon.setBackgroundColor(0);
-            mediaIcon.setBackgroundColor(0);
-            alarmIcon.setBackgroundColor(0);
-            systemIcon.setBackgroundColor(0);
-            inCallVoiceIcon.setBackgroundColor(0);
+            // A transparent background removes the previous selection highlight.
+            ringIcon.setBackgroundColor(Color.TRANSPARENT);
+            notificationIcon.setBackgroundColor(Color.TRANSPARENT);
+            mediaIcon.setBackgroundColor(Color.TRANSPARENT);
+            alarmIcon.setBackgroundColor(Color.TRANSPARENT);
+            systemIcon.setBackgroundColor(Color.TRANSPARENT);
+            inCallVoiceIcon.setBackgroundColor(Color.TRANSPARENT);
 
             // Icon taps use a fixed 3500 ms delay rather than hideDelayMs.
             handler.removeCallbacks(hideRunnable);
