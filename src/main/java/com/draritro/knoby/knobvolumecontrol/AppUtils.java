@@ -85,7 +85,7 @@ public class AppUtils {
     public static void showLicenses(AppCompatActivity activity)
     {
         final LicenseDialog licensesDialog = new LicenseDialog(activity);
-        licensesDialog.setTitle((CharSequence) "Licenses");
+        licensesDialog.setTitle("Licenses");
         licensesDialog.setNoticesTitle("Notices for files:");
         licensesDialog.setBackgroundColor(Color.WHITE);
         licensesDialog.addLicense(new LicenseEntry("Android Support Libraries", "https://developer.android.com/topic/libraries/support-library/index.html", LicenseType.APACHE_2));
@@ -105,8 +105,7 @@ public class AppUtils {
     }
 
     public static void openMarket(String packageName, Activity activity){
-        final String appPackageName = packageName;
-        Uri uri = Uri.parse("market://details?id=" + appPackageName);
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -40,7 +40,7 @@ public class BubbleAdActivity extends Activity implements View.OnClickListener {
 
         // Picks 0..2 for three entries. The pick runs again whenever the activity is recreated, so
         // a rotation can switch the ad shown.
-        mAdIndex = new Random().nextInt(pkgNames.length + 0) + 0;
+        mAdIndex = new Random().nextInt(pkgNames.length);
 
         titleTextView = findViewById(R.id.txtAdTitle);
         titleTextView.setText(titles[mAdIndex]);
@@ -53,7 +53,6 @@ public class BubbleAdActivity extends Activity implements View.OnClickListener {
         closeDialog.setOnClickListener(this);
         downloadNowImageView = findViewById(R.id.imgDownloadNowAd);
         downloadNowImageView.setOnClickListener(this);
-        return;
     }
 
     @Override

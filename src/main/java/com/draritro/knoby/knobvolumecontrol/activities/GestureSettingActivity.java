@@ -79,7 +79,6 @@ public class GestureSettingActivity extends AppCompatActivity implements View.On
         display.getSize(size);
         // Width in pixels of the current display. It becomes the upper bound of the size slider.
         screenWidth = size.x;
-        int screenHeight = size.y;
 
         sizeSeekBar = findViewById(R.id.seekBarSize);
         // setMax must come before setProgress. With the default max of 100, a saved width of 300

@@ -180,7 +180,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         else
             stopService(new Intent(MainActivity.this, BottomGestureService.class));
 
-        View dividerView = findViewById(R.id.viewDivider1);
         sliderChooseLayout = (LinearLayout) findViewById(R.id.viewChooseSlider);
         sliderChooseLayout.setOnClickListener(this);
         sliderLabel = (TextView) findViewById(R.id.txtSlider);
@@ -923,8 +922,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 int currentPosition = viewPager.getRealItem();
                 int knobTypeIndex = AppKnob.prefs.getInt("knobTypeIndex", 1);
 
-                LikeButton likeButton = ((LikeButton) page.findViewById(R.id.btnApply));
-                likeButton.setLiked(ThemePagerAdapter.knobTypes[currentPosition] != knobTypeIndex || position != 0 ? false : true);
+                LikeButton likeButton = (LikeButton) page.findViewById(R.id.btnApply);
+                likeButton.setLiked(ThemePagerAdapter.knobTypes[currentPosition] == knobTypeIndex && position == 0);
 
             }
         });

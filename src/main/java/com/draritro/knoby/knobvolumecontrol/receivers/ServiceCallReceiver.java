@@ -26,7 +26,7 @@ public class ServiceCallReceiver extends BroadcastReceiver {
 
             // Close stock notification panel.
             Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(it);;
+            context.sendBroadcast(it);
 
             i = new Intent(context, floatingSliderService.class);
 

@@ -23,8 +23,7 @@ public class AlarmScheduler {
         // The request code ID + 11 keeps the alarms apart (20 gives 31, 50 gives 61).
         // FLAG_CANCEL_CURRENT replaces an earlier intent with the same code, so scheduling again
         // does not stack alarms.
-        PendingIntent pU = PendingIntent.getBroadcast(context, ID + 11, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        return pU;
+        return PendingIntent.getBroadcast(context, ID + 11, serviceIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
 
     /**
@@ -49,8 +48,6 @@ public class AlarmScheduler {
 
     public static void scheduleOneShotAlarm(Context context) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(System.currentTimeMillis() + 20000L);
         // Elapsed-realtime clock, so this fires 10 seconds from now and wakes the device.
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 10000L, createRestartSensorIntent(context, 50));
     }

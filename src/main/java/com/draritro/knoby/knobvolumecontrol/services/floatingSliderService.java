@@ -136,7 +136,7 @@ public class floatingSliderService extends Service {
     private float getVolumeAngle(int stream) {
         int currentVolume = audioManager.getStreamVolume(stream);
         int maxVolume = audioManager.getStreamMaxVolume(stream);
-        float mappedValue = (float) Math.round(((240f / maxVolume) * currentVolume) + 60);
+        float mappedValue = Math.round(((240f / maxVolume) * currentVolume) + 60);
         percentageText.setText(currentVolume + "/" + maxVolume);
         return mappedValue;
     }
@@ -629,7 +629,7 @@ public class floatingSliderService extends Service {
             });
             // transparency is a percentage, so 80 gives an alpha of 0.8 and the default of 100
             // gives fully opaque.
-            topCard.setAlpha((float) AppKnob.prefs.getInt("transparency", 100) / (float) 100);
+            topCard.setAlpha(AppKnob.prefs.getInt("transparency", 100) / 100f);
             ringerModeIcon = rootView.findViewById(R.id.imgRingerMode);
             updateRingerIcon();
             ringerModeIcon.setOnClickListener(new View.OnClickListener() {
@@ -798,7 +798,7 @@ public class floatingSliderService extends Service {
             }
         }
 
-        notificationManager = (NotificationManager) getSystemService(getApplicationContext().NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         // if it's already displayed on screen remove this view first; a view whose build failed
         // before addView has no parent and is not removed

@@ -26,7 +26,7 @@ public class ThemeStyler {
      */
     public static void applyTheme(View view, final int knobType) {
 
-        LikeButton applyBtn = ((LikeButton)view.findViewById(R.id.btnApply));
+        LikeButton applyBtn = (LikeButton) view.findViewById(R.id.btnApply);
         // Only the page whose type matches the stored "knobTypeIndex" shows as liked. With nothing
         // stored, type 1 is the one liked, as the panel draws type 1 then.
         applyBtn.setLiked(knobType == AppKnob.prefs.getInt("knobTypeIndex", 1));
