@@ -70,8 +70,8 @@ public class GestureSettingActivity extends AppCompatActivity implements View.On
 
         // Size defaults come from the Intervals constants; transparency uses BottomGestureService's
         // 100. These keys must match the ones written in onStopTrackingTouch.
-        gestureWidth = AppKnob.prefs.getInt("Gwidth", Intervals.maxDelay);//gesture width
-        gestureHeight = AppKnob.prefs.getInt("Gheight", Intervals.mediumDelay);//gesture thickness
+        gestureWidth = AppKnob.prefs.getInt("Gwidth", Intervals.defaultGestureWidth);//gesture width
+        gestureHeight = AppKnob.prefs.getInt("Gheight", Intervals.defaultGestureHeight);//gesture thickness
         gestureTransparency = AppKnob.prefs.getInt("Gtransparency", 100);//gesture transparency
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -125,8 +125,8 @@ public class GestureSettingActivity extends AppCompatActivity implements View.On
         AlertDialog.Builder builder = new AlertDialog.Builder(GestureSettingActivity.this);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(getString(R.string.txt_selectPosition));
-        // The initial selection is the saved index, or Intervals.shortDelay if none is saved.
-        builder.setSingleChoiceItems(getApplicationContext().getResources().getStringArray(R.array.array_gesture_position), AppKnob.prefs.getInt("Galignement", Intervals.shortDelay), new DialogInterface.OnClickListener() {
+        // The initial selection is the saved index, or Intervals.defaultGestureAlignment if none is saved.
+        builder.setSingleChoiceItems(getApplicationContext().getResources().getStringArray(R.array.array_gesture_position), AppKnob.prefs.getInt("Galignement", Intervals.defaultGestureAlignment), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Each tap is saved at once, not on OK. Dismissing the dialog another way keeps

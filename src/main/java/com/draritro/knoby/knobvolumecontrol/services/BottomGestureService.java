@@ -57,17 +57,17 @@ public class BottomGestureService extends Service implements GestureDetector.OnG
             mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
             //default width, height
-            int width = AppKnob.prefs.getInt("Gwidth", Intervals.maxDelay);
-            int height = AppKnob.prefs.getInt("Gheight", Intervals.mediumDelay);
+            int width = AppKnob.prefs.getInt("Gwidth", Intervals.defaultGestureWidth);
+            int height = AppKnob.prefs.getInt("Gheight", Intervals.defaultGestureHeight);
 
             // Alignments 0-2 are horizontal bars. Alignments 3-8 are vertical, so stored width and
             // height swap. Values outside 0-8 keep the sizes read above.
-            switch (AppKnob.prefs.getInt("Galignement", Intervals.shortDelay)) {
+            switch (AppKnob.prefs.getInt("Galignement", Intervals.defaultGestureAlignment)) {
                 case 0:
                 case 1:
                 case 2:
-                    width = AppKnob.prefs.getInt("Gwidth", Intervals.maxDelay);
-                    height = AppKnob.prefs.getInt("Gheight", Intervals.mediumDelay);
+                    width = AppKnob.prefs.getInt("Gwidth", Intervals.defaultGestureWidth);
+                    height = AppKnob.prefs.getInt("Gheight", Intervals.defaultGestureHeight);
                     break;
                 case 3:
                 case 4:
@@ -76,8 +76,8 @@ public class BottomGestureService extends Service implements GestureDetector.OnG
                 case 7:
                 case 8:
                     // vertical alignments swap width and height
-                    height = AppKnob.prefs.getInt("Gwidth", Intervals.maxDelay);
-                    width = AppKnob.prefs.getInt("Gheight", Intervals.mediumDelay);
+                    height = AppKnob.prefs.getInt("Gwidth", Intervals.defaultGestureWidth);
+                    width = AppKnob.prefs.getInt("Gheight", Intervals.defaultGestureHeight);
                     break;
             }
 
@@ -109,7 +109,7 @@ public class BottomGestureService extends Service implements GestureDetector.OnG
             //Sets color
             mView.setBackgroundColor(AppKnob.prefs.getInt("GColor", getResources().getColor(R.color.colorAccent)));
 
-            switch (AppKnob.prefs.getInt("Galignement", Intervals.shortDelay)) {
+            switch (AppKnob.prefs.getInt("Galignement", Intervals.defaultGestureAlignment)) {
                 case 0:
                     mParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
                     break;
