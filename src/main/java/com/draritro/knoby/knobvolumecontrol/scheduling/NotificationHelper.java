@@ -173,10 +173,10 @@ public class NotificationHelper extends ContextWrapper {
     }
 
     /**
-     * audioStreamType is added to every request code, so each stream gets its own set of
-     * PendingIntents.
+     * controlId (the args_control_id of the stream shown, 0 ring to 6) is added to every request
+     * code, so each control gets its own set of PendingIntents.
      */
-    public void showVolumeNotification(int audioStreamType, Context c) {
+    public void showVolumeNotification(int controlId, Context c) {
 
         // The same RemoteViews feeds both the notification and every widget.
         RemoteViews remoteViews = new RemoteViews(AppKnob.appContext.getPackageName(), R.layout.volume_controls_notification);
@@ -189,60 +189,60 @@ public class NotificationHelper extends ContextWrapper {
         iClose.putExtra("args_control_id", 0);
         iClose.putExtra("action_closeit_notification", true);
         // All these intents share one action and component and differ only in extras. The distinct
-        // request code (190000 to 270000 plus stream) stops FLAG_UPDATE_CURRENT from overwriting
+        // request code (190000 to 270000 plus controlId) stops FLAG_UPDATE_CURRENT from overwriting
         // another button's extras. Close and ring both send control id 0; only close carries the
         // close flag.
-        remoteViews.setOnClickPendingIntent(R.id.imgClose, PendingIntent.getBroadcast(AppKnob.appContext, 270000 + audioStreamType, iClose, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.imgClose, PendingIntent.getBroadcast(AppKnob.appContext, 270000 + controlId, iClose, PendingIntent.FLAG_UPDATE_CURRENT));
         //endregion
 
         //region inCallVoice
         Intent iInCallVoice = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
         iInCallVoice.setAction("action_floating_panel");
         iInCallVoice.putExtra("args_control_id", 5);
-        remoteViews.setOnClickPendingIntent(R.id.imgInCallVoice, PendingIntent.getBroadcast(AppKnob.appContext, 250000 + audioStreamType, iInCallVoice, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.imgInCallVoice, PendingIntent.getBroadcast(AppKnob.appContext, 250000 + controlId, iInCallVoice, PendingIntent.FLAG_UPDATE_CURRENT));
         //endregion
 
         //region system
         Intent iSystem = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
         iSystem.setAction("action_floating_panel");
         iSystem.putExtra("args_control_id", 4);
-        remoteViews.setOnClickPendingIntent(R.id.imgSystem, PendingIntent.getBroadcast(AppKnob.appContext, 240000 + audioStreamType, iSystem, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.imgSystem, PendingIntent.getBroadcast(AppKnob.appContext, 240000 + controlId, iSystem, PendingIntent.FLAG_UPDATE_CURRENT));
         //endregion
 
         //region alarm
         Intent iAlarm = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
         iAlarm.setAction("action_floating_panel");
         iAlarm.putExtra("args_control_id", 3);
-        remoteViews.setOnClickPendingIntent(R.id.imgAlarm, PendingIntent.getBroadcast(AppKnob.appContext, 230000 + audioStreamType, iAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.imgAlarm, PendingIntent.getBroadcast(AppKnob.appContext, 230000 + controlId, iAlarm, PendingIntent.FLAG_UPDATE_CURRENT));
         //endregion
 
         //region media
         Intent iMedia = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
         iMedia.setAction("action_floating_panel");
         iMedia.putExtra("args_control_id", 2);
-        remoteViews.setOnClickPendingIntent(R.id.imgMedia, PendingIntent.getBroadcast(AppKnob.appContext, 220000 + audioStreamType, iMedia, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.imgMedia, PendingIntent.getBroadcast(AppKnob.appContext, 220000 + controlId, iMedia, PendingIntent.FLAG_UPDATE_CURRENT));
         //endregion
 
         //region notification
         Intent iNotification = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
         iNotification.setAction("action_floating_panel");
         iNotification.putExtra("args_control_id", 1);
-        remoteViews.setOnClickPendingIntent(R.id.imgNotification, PendingIntent.getBroadcast(AppKnob.appContext, 210000 + audioStreamType, iNotification, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.imgNotification, PendingIntent.getBroadcast(AppKnob.appContext, 210000 + controlId, iNotification, PendingIntent.FLAG_UPDATE_CURRENT));
         //endregion
 
         //region ring
         Intent iRing = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
         iRing.setAction("action_floating_panel");
         iRing.putExtra("args_control_id", 0);
-        remoteViews.setOnClickPendingIntent(R.id.imgRing, PendingIntent.getBroadcast(AppKnob.appContext, 190000 + audioStreamType, iRing, PendingIntent.FLAG_UPDATE_CURRENT));
+        remoteViews.setOnClickPendingIntent(R.id.imgRing, PendingIntent.getBroadcast(AppKnob.appContext, 190000 + controlId, iRing, PendingIntent.FLAG_UPDATE_CURRENT));
         //endregion
 
         //region snooze
         Intent iSnoozeSelected = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
         iSnoozeSelected.setAction("action_floating_panel");
-        iSnoozeSelected.putExtra("args_control_id", audioStreamType);
+        iSnoozeSelected.putExtra("args_control_id", controlId);
         iSnoozeSelected.putExtra("snoozed_selected", 1);
-        PendingIntent.getBroadcast(AppKnob.appContext, audioStreamType + 110000, iSnoozeSelected, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent.getBroadcast(AppKnob.appContext, controlId + 110000, iSnoozeSelected, PendingIntent.FLAG_UPDATE_CURRENT);
         //endregion
 
         long[] vibratePattern = new long[]{0L};
