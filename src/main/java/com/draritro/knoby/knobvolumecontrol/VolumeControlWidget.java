@@ -73,8 +73,8 @@ public class VolumeControlWidget extends AppWidgetProvider {
         Intent intentSystem = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
         intentSystem.setAction("action_floating_panel");
         intentSystem.putExtra("args_control_id",4);
-        PendingIntent systemVoicePendingIntent = PendingIntent.getBroadcast(AppKnob.appContext, 240000+ appWidgetId, intentSystem, PendingIntent.FLAG_UPDATE_CURRENT);
-        views.setOnClickPendingIntent(R.id.imgSystem, systemVoicePendingIntent);
+        PendingIntent systemPendingIntent = PendingIntent.getBroadcast(AppKnob.appContext, 240000+ appWidgetId, intentSystem, PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(R.id.imgSystem, systemPendingIntent);
 
         Intent intentAlarm = new Intent(AppKnob.appContext, ServiceCallReceiver.class);
         intentAlarm.setAction("action_floating_panel");

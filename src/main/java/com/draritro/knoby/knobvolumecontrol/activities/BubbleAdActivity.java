@@ -18,7 +18,7 @@ import java.util.Random;
  */
 public class BubbleAdActivity extends Activity implements View.OnClickListener {
 
-    private TextView titleTextView, subTextView, closeDialog;
+    private TextView titleTextView, subTextView, closeTextView;
     private ImageView iconImageView, downloadNowImageView;
     private int mAdIndex = 0;
     /**
@@ -49,8 +49,8 @@ public class BubbleAdActivity extends Activity implements View.OnClickListener {
         iconImageView = findViewById(R.id.imgAppIconAd);
         iconImageView.setImageResource(images[mAdIndex]);
         iconImageView.setOnClickListener(this);
-        closeDialog = findViewById(R.id.txtClose);
-        closeDialog.setOnClickListener(this);
+        closeTextView = findViewById(R.id.txtClose);
+        closeTextView.setOnClickListener(this);
         downloadNowImageView = findViewById(R.id.imgDownloadNowAd);
         downloadNowImageView.setOnClickListener(this);
     }

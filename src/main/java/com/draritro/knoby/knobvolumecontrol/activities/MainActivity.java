@@ -350,12 +350,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void showSelectedTogglesDialog() {
         selectedToggleStates = new boolean[toggleNames.length];
 
-        String ss = AppKnob.prefs.getString("SelectedToggles", "ALL");
+        String storedToggles = AppKnob.prefs.getString("SelectedToggles", "ALL");
 
         for (int i = 0; i < toggleNames.length; i++) {
-            if (ss == "ALL")
+            if (storedToggles == "ALL")
                 selectedToggleStates[i] = true;
-            else if (ss.contains(toggleNames[i]))
+            else if (storedToggles.contains(toggleNames[i]))
                 selectedToggleStates[i] = true;
             else
                 selectedToggleStates[i] = false;
@@ -374,15 +374,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // needed to save it. With names A, B, C and A and C checked, the stored
                         // value is "A~C", with the trailing "~" removed. Unchecking everything
                         // stores an empty string.
-                        String s = "";
+                        String toggles = "";
                         for (int i = 0; i < toggleNames.length; i++) {
                             if (selectedToggleStates[i] == true)
-                                s += toggleNames[i] + "~";
+                                toggles += toggleNames[i] + "~";
                         }
-                        if (s.endsWith("~"))
-                            s = s.substring(0, s.length() - 1);
+                        if (toggles.endsWith("~"))
+                            toggles = toggles.substring(0, toggles.length() - 1);
 
-                        AppKnob.prefs.edit().putString("SelectedToggles", s).commit();
+                        AppKnob.prefs.edit().putString("SelectedToggles", toggles).commit();
 
                     }
                 });
