@@ -125,7 +125,8 @@ public class GestureSettingActivity extends AppCompatActivity implements View.On
         AlertDialog.Builder builder = new AlertDialog.Builder(GestureSettingActivity.this);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setTitle(getString(R.string.txt_selectPosition));
-        // The initial selection is the saved index, or Intervals.defaultGestureAlignment if none is saved.
+        // The initial selection is the saved index, or Intervals.defaultGestureAlignment if none is
+        // saved.
         builder.setSingleChoiceItems(getApplicationContext().getResources().getStringArray(R.array.array_gesture_position), AppKnob.prefs.getInt("Galignement", Intervals.defaultGestureAlignment), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
